@@ -1,0 +1,48 @@
+package com.quaranix.android.car.maintain.wheel;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wheel adapter interface
+ */
+public interface WheelViewAdapter {
+
+	/**
+	 * Returns the count of wheel items
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+	
+	/**
+	 * Returns the wheel view for the wheel item specified.
+	 * @param index               the item index
+	 * @param convertView the old view to reuse if possible
+	 * @param parent      the parent that this view will eventually be attached to
+	 * @return the wheel item View
+	 */
+	public View getItem(int index, View convertView, ViewGroup parent);
+	
+	/**
+	 * Returns wheel empty item View
+	 * @param convertView the old view to reuse if possible
+	 * @param parent      the parent that this view will eventually be attached to
+	 * @return the wheel empty item View
+	 */
+	public View getEmptyItem(View convertView, ViewGroup parent);
+	
+	/**
+	 * Register an observer that is called when changes happen to the data used by this adapter.
+	 * @param observer the object that gets notified when the adapter changes.
+	 */
+	public void registerDataSetObserver(DataSetObserver observer);
+	
+	/**
+	 * Unregister an observer that has previously been registered with this
+     * adapter via {@link #registerDataSetObserver}.
+	 * @param observer the object to unregister.
+	 */
+	public void unregisterDataSetObserver(DataSetObserver observer);
+	
+}
