@@ -100,6 +100,7 @@ public class MainFragmentTabActivity extends FragmentActivity implements
 
 		context = this;
 		initView();
+		push();
 	}
 	
 	private Class userPushService = DemoPushService.class;
