@@ -293,6 +293,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
 					ComName = mAlone_search_edit.getText().toString();
+					pageIndex = 0;
 					initLoadData();
 					KeyBoardUtils.closeKeybord(mAlone_search_edit, getActivity());
 				}
@@ -590,6 +591,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 
 			listType = "1";
 
+			pageIndex = 0;
 			initLoadData();
 
 			break;
@@ -603,6 +605,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 
 			listType = "2";
 
+			pageIndex = 0;
 			initLoadData();
 
 			break;
@@ -944,6 +947,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 			BussinessTypeId = "";
 			
 
+			pageIndex = 0;
 			initLoadData();
 
 			falg = false;
@@ -1016,6 +1020,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 				BussinessTypeId+= businessTypeChoice6+",";
 			}
 
+			pageIndex = 0;
 			initLoadData();
 
 			dialog.dismiss();
@@ -1307,6 +1312,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 			// more than one fix per start. Each fix triggers one load.
 			mLocationClient.stop();
 
+			pageIndex = 0;
 			initLoadData();
 		}
 

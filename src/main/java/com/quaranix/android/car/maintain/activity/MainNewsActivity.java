@@ -281,10 +281,8 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 				}
 
 				// A page shorter than pageSize is treated as the last one, and load-more is turned
-				// off.
-				if (news_list.size()<pageSize) {
-					mRefreshScrollView.setLoadMore(false);
-				}
+				// off; a full page turns it back on.
+				mRefreshScrollView.setLoadMore(news_list.size()>=pageSize);
 				seetingsNews();
 			}
 		} catch (Exception e) {

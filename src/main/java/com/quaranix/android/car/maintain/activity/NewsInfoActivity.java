@@ -118,7 +118,6 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 					message.what=1;
 					message.obj=result;
 					mHandler.sendMessage(message);
-					loadData();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -156,8 +155,8 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	        String json=msg.obj.toString();	
 	        try {
 				JSONObject jsonObject=new JSONObject(json);
-				// Only the detail reply (what 0) changes the screen. The praise reply (what 1) is
-				// parsed but not displayed.
+				// Only the detail reply (what 0) changes the screen. The praise reply (what 1)
+				// reloads the detail, which carries the new like count.
 				switch (msg.what) {
 				case 0:
 					JSONArray jsonArray = jsonObject.getJSONArray("new_detail");							
@@ -167,8 +166,13 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 						JSONObject jsonData = jsonArray.getJSONObject(i);							
 						String Content = jsonData.getString("Content");
 						brandData(Content);
+						mGoodCountTextView.setText(jsonData.getString("PraiseNum"));
+						mClickCountTextView.setText(jsonData.getString("ClickNum"));
 					}
 					
+					break;
+				case 1:
+					theActivity.loadData();
 					break;
 				default:
 					break;

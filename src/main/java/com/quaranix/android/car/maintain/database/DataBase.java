@@ -676,9 +676,7 @@ public class DataBase {
 			if (jsonObject != null && jsonObject instanceof JSONObject) {
 				String response_id = jsonObject.getString("response_id");
 				Basic.response_id = response_id;
-				if (response_id.equals("1")) {
-					return json;
-				}
+				return json;
 			}
 		}
 		return null;

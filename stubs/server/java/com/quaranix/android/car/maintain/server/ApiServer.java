@@ -62,6 +62,16 @@ public class ApiServer {
 	 */
 	private void registerAreas() {
 		AccountApi.register(this);
+		CarApi.register(this);
+		FormApi.register(this);
+		OrderApi.register(this);
+		MessageApi.register(this);
+		NewsApi.register(this);
+		ShopApi.register(this);
+		AfterSalesApi.register(this);
+		AccidentApi.register(this);
+		ProductApi.register(this);
+		AppointmentApi.register(this);
 	}
 
 	/** 全部状态：种子数据的各顶层键，加上运行中建立的集合（users、messages ...，见 table） */

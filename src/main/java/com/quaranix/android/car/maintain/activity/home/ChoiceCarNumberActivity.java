@@ -178,6 +178,7 @@ public class ChoiceCarNumberActivity extends BasicActivity implements CustomNavi
 		mCustomNavigation.setICustomNavigation(this);
 		mCustomNavigation.setLeftImageView(R.drawable.back, 0);
 		mCustomNavigation.setCustomNavTitleTextView("车牌号", Color.WHITE, 16.0F);
+		mCustomNavigation.setRightTextView("添加车辆", Color.WHITE, 14.0F, 0);
 	}
 	
 	/**定义:Handler*/

@@ -531,6 +531,7 @@ MyBaseAdapter.IConvertView{
 			// The sort type is sent with the next load and stays in effect for later pages and
 			// refreshes.
 			listType = "1";
+			pageIndex = 0;
 			initLoadData();
 			break;
 		case R.id.mLinearLayout_02:
@@ -539,6 +540,7 @@ MyBaseAdapter.IConvertView{
 			mNear_Text03.setTextColor(Color.parseColor("#999999"));
 			change(1);
 			listType = "2";
+			pageIndex = 0;
 			initLoadData();
 			break;
 		case R.id.mLinearLayout_03:
@@ -766,6 +768,7 @@ MyBaseAdapter.IConvertView{
 			TradingStatus = "";
 			ComTypeId = "";
 			BussinessTypeId="";
+			pageIndex = 0;
 			initLoadData();
 			falg = false;
 			this.dialog.dismiss(); 
@@ -791,6 +794,7 @@ MyBaseAdapter.IConvertView{
 			if (!businessTypeChoice4.isEmpty()) BussinessTypeId =BussinessTypeId + businessTypeChoice4+",";
 			if (!businessTypeChoice5.isEmpty()) BussinessTypeId =BussinessTypeId + businessTypeChoice5+",";
 			if (!businessTypeChoice6.isEmpty()) BussinessTypeId =BussinessTypeId + businessTypeChoice6+",";
+			pageIndex = 0;
 			initLoadData();
 			this.dialog.dismiss();
 			// Setting falg makes the next opening of the dialog restore these choices instead of

@@ -569,7 +569,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                         AddImage();
                         // The picker item is chosen by slot in the row (0 here), not by list
                         // position.
-                        imagePicker.removeImageItem(0);
+                        imagePicker.removeImageItem(position);
                     }
                 });
 
@@ -589,7 +589,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(1);
+                        imagePicker.removeImageItem(position);
                     }
                 });
                 i++;
@@ -609,7 +609,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(2);
+                        imagePicker.removeImageItem(position);
                     }
                 });
                 i++;
@@ -629,7 +629,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(3);
+                        imagePicker.removeImageItem(position);
                     }
                 });
             }

@@ -630,7 +630,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
                         // positions captured for the other slots stay current.
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(0);
+                        imagePicker.removeImageItem(position);
                     }
                 });
                 i = i + 1;
@@ -651,7 +651,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(1);
+                        imagePicker.removeImageItem(position);
                     }
                 });
                 i = i + 1;
@@ -672,7 +672,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(2);
+                        imagePicker.removeImageItem(position);
                     }
                 });
                 i = i + 1;
@@ -693,7 +693,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
                     public void onClick(View v) {
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        imagePicker.removeImageItem(3);
+                        imagePicker.removeImageItem(position);
                     }
                 });
             }

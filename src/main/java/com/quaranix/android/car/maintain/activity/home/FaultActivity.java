@@ -633,7 +633,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(0);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i=i+1;
@@ -650,7 +650,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(1);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i=i+1;
@@ -667,7 +667,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(2);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i=i+1;
@@ -684,7 +684,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(3);
+						imagePicker.removeImageItem(position);
 					}
 				});
 			}

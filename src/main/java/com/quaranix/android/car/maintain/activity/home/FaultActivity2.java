@@ -613,7 +613,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 						ids_032 = data.getStringExtra("ids02");
 						names_032 = data.getStringExtra("names02");
 						
-						BindData(names_03, mAddLinearLayout_003);
+						BindData(names_03 + names_031 + names_032, mAddLinearLayout_003);
 						break;
 					case 4:// 相关特征
 						ids_04 = data.getStringExtra("ids");

@@ -461,18 +461,18 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 			JSONArray config_InquireProject = new JSONArray();
 			String[] strArray_ids = id_03.split(",");
 			String[] strArray_names = names.split(",");
-			// split on "" returns one empty entry, not an empty array, so this branch always runs
-			// and config_InquireProject is always put.
-			if (strArray_ids.length > 0) {
+			// split on "" returns one empty entry, not an empty array, so an empty choice is tested
+			// on id_03 itself and falls through to the prompt below.
+			if (!id_03.equals("")) {
 				// id_03 and names must have the same number of comma entries, since entry i of one
 				// is read with entry i of the other.
 				for (int i = 0; i < strArray_ids.length; i++) {
 					String[] strid = strArray_ids[i].split("、");
 					String str;
-					if (strArray_names[i].equals("由厂商建议")) {
-						str = "由厂商建议";
+					if (strArray_names[i].equals("技师建议")) {
+						str = "技师建议";
 					} else {
-						// Entries other than "由厂商建议" drop their first 5 characters and their last
+						// Entries other than "技师建议" drop their first 5 characters and their last
 						// one before splitting on "、"; for an 8-character entry only indices 5 and
 						// 6 are kept. The parts pair by position with the "、" parts of the
 						// matching id entry, so each name entry needs at least as many parts as
@@ -630,7 +630,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 						// removed by the slot number within the row (0 to 3).
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(0);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i++;
@@ -650,7 +650,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(1);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i++;
@@ -667,7 +667,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(2);
+						imagePicker.removeImageItem(position);
 					}
 				});
 				i++;
@@ -684,7 +684,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);
 						AddImage();
-						imagePicker.removeImageItem(3);
+						imagePicker.removeImageItem(position);
 					}
 				});
 			}

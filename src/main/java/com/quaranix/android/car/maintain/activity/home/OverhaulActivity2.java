@@ -431,12 +431,12 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 			JSONArray config_InquireProject = new JSONArray();
 			String strArray_ids[] = id_03.split(",");
 			String strArray_names[] = names.split(",");
-			if (strArray_ids.length > 0) {
+			if (!id_03.equals("")) {
 				for (int i = 0; i < strArray_ids.length; i++) {
 					String[] strid = strArray_ids[i].split("、");
 					String str = "";
-					if (strArray_names[i].equals("由厂商建议")) {
-						str = "由厂商建议";
+					if (strArray_names[i].equals("技师建议")) {
+						str = "技师建议";
 					} else {
 						str = strArray_names[i].subSequence(5, strArray_names[i].length() - 1).toString();
 					}

@@ -656,7 +656,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);		
 						AddImage();
-						imagePicker.removeImageItem(0);	
+						imagePicker.removeImageItem(position);	
 						}
 					});///添加监听事件
 				i++;//序列加一
@@ -675,7 +675,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);		
 						AddImage();
-						imagePicker.removeImageItem(1);	
+						imagePicker.removeImageItem(position);	
 						}
 					});///添加监听事件
 				i++;//序列加一
@@ -694,7 +694,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);		
 						AddImage();
-						imagePicker.removeImageItem(2);	
+						imagePicker.removeImageItem(position);	
 						}
 					});///添加监听事件
 				i++;//序列加一
@@ -713,7 +713,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					public void onClick(View v) {
 						Bimp.mDrr.remove(position);		
 						AddImage();
-						imagePicker.removeImageItem(3);	
+						imagePicker.removeImageItem(position);	
 						}
 					});///添加监听事件
 				}

@@ -507,7 +507,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 	                    public void onClick(View v) {
 	                        Bimp.mDrr.remove(position);
 	                        AddImage();
-	                        imagePicker.removeImageItem(0);
+	                        imagePicker.removeImageItem(position);
 	                    }
 	                });
                 }i++;
@@ -522,7 +522,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 	                    public void onClick(View v) {
 	                        Bimp.mDrr.remove(position);
 	                        AddImage();
-	                        imagePicker.removeImageItem(1);
+	                        imagePicker.removeImageItem(position);
 	                    }
 	                });
                 }i++;
@@ -537,7 +537,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 	                    public void onClick(View v) {
 	                        Bimp.mDrr.remove(position);
 	                        AddImage();
-	                        imagePicker.removeImageItem(2);
+	                        imagePicker.removeImageItem(position);
 	                    }
 	                });
                 }i++;
@@ -552,7 +552,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 	                    public void onClick(View v) {
 	                        Bimp.mDrr.remove(position);
 	                        AddImage();
-	                        imagePicker.removeImageItem(3);
+	                        imagePicker.removeImageItem(position);
 	                    }
 	                });
                 }

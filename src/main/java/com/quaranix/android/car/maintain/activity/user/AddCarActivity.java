@@ -881,7 +881,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 					}, 1000);
 
 				} else {
-					if (Basic.response_id.equals("2")) {
+					if (jsonObject.getString("response_id").equals("2")) {
 						activity.exit();
 					} else {
 						activity.mPromptMessage.ErrorPrompt(Basic.msg);

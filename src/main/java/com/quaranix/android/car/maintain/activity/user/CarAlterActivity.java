@@ -242,7 +242,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 									System.out.println("-------------getBrankName" + model.getBrankName());
 							}	
 						}
-					}else if (Basic.response_id.equals("2")) {//跳转登录
+					}else if (jsonObject.getString("response_id").equals("2")) {//跳转登录
 						exit();
 					}else {
 						Basic.msg = str;
@@ -1835,7 +1835,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 								activity.finish();
 							}
 						}, 1000);
-					}else if (Basic.response_id.equals("2")) {//跳转登录
+					}else if (jsonObj.getString("response_id").equals("2")) {//跳转登录
 						activity.exit();
 					}else {
 						activity.mPromptMessage.ErrorPrompt(Basic.msg);

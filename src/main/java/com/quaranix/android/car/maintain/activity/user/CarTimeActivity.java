@@ -38,7 +38,6 @@ CustomNavigation.ICustomNavigation,View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modfiy_birthday);
-		initCustomNavigation();
 		
 		// Extras: the bar title, the starting date as "yyyy-MM-dd", and state, which is later
 		// returned as the result code.
@@ -48,6 +47,7 @@ CustomNavigation.ICustomNavigation,View.OnClickListener{
 			birthday=bundle.getString("birthday");
 			state=bundle.getInt("state");
 		}
+		initCustomNavigation();
 		
 		SimpleDateFormat SimpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		// If the date is missing or does not parse, years, months and days stay 0. No wheel entry

@@ -62,6 +62,7 @@ public class MakePrice extends BasicActivity implements CustomNavigation.ICustom
 		mMakePrice04.setOnClickListener(this);
 
 		mMakePrice05 = (LinearLayout) findViewById(R.id.mMakePrice05);
+		mMakePrice05.setOnClickListener(this);
 
 		mEditText_001 = (EditText) findViewById(R.id.mEditText_001);
 	}

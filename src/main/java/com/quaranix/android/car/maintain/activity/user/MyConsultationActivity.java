@@ -386,12 +386,12 @@ public class MyConsultationActivity extends BasicActivity implements
 								.getString("response_id");
 						String response_msg = json
 								.getString("response_msg");
-						// Only response_id "1" reloads the list, with the current page and size;
+						// Only response_id "1" reloads the list from the first page;
 						// other replies just show the message.
 						if (response_id.equals("1")) {
 							Toast.makeText(activity, response_msg,
 									Toast.LENGTH_SHORT).show();
-							activity.initLoadData();
+							activity.onRefresh(activity.mRefreshRelativeLayout);
 						} else {
 							Toast.makeText(activity, response_msg,
 									Toast.LENGTH_SHORT).show();

@@ -350,6 +350,9 @@ public class MyOrderInfoActivity extends BasicActivity implements
 				mTextView_0005.setText(jsonObject.getString("Appointment"));//服务时间
 			}
 			mTextView_0003.setText(jsonObject.getString("FormTypeName"));
+			if (!jsonObject.getString("PicUrl").equals("")) {
+				addImage(jsonObject.getString("PicUrl"));
+			}
 			
 			JSONArray array02 = object.getJSONArray("order_detail");
 			if (array02 != null && array02.length() != 0) {

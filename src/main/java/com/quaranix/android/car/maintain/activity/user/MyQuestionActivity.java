@@ -433,11 +433,11 @@ public class MyQuestionActivity extends BasicActivity implements
 						String response_id = json.getString("response_id");// result
 						String response_msg = json.getString("response_msg");// msg
 						// A response_id of "1" means the delete succeeded, and the list is
-						// reloaded with the current paging.
+						// reloaded from the first page.
 						if (response_id.equals("1")) {// 删除成功后重新加载
 							Toast.makeText(activity, response_msg,
 									Toast.LENGTH_SHORT).show();
-							activity.initLoadData();
+							activity.onRefresh(activity.mRefreshRelativeLayout);
 
 						} else {
 							Toast.makeText(activity, response_msg,

@@ -127,22 +127,22 @@ public class RescueDetial extends BasicActivity implements CustomNavigation.ICus
 		// Only FormType "1" to "6" relabel the section. Other values keep the layout's text.
 		switch (FormType) {
 		case "1":
-				mtextView_conserve.setText("急救种类");
-			break;
-		case "2":
-				mtextView_conserve.setText("养护选项");
-			break;
-		case "3":
-				mtextView_conserve.setText("询价项目");
-			break;
-		case "4":
-				mtextView_conserve.setText("主要故障");
-			break;
-		case "5":
 				mtextView_conserve.setText("事故性质");
 			break;
-		case "6":
+		case "2":
 				mtextView_conserve.setText("大修项目");
+			break;
+		case "3":
+				mtextView_conserve.setText("急救种类");
+			break;
+		case "4":
+				mtextView_conserve.setText("询价项目");
+			break;
+		case "5":
+				mtextView_conserve.setText("养护选项");
+			break;
+		case "6":
+				mtextView_conserve.setText("主要故障");
 			break;
 		default:
 			break;
