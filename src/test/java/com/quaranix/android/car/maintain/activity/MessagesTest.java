@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,11 @@ import com.igexin.sdk.PushManager;
 import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.getui.DemoIntentService;
 import com.quaranix.android.car.maintain.activity.user.MyConsultationActivity;
+import com.quaranix.android.car.maintain.activity.user.MyOrderActivity;
+import com.quaranix.android.car.maintain.activity.user.MyQuestionActivity;
 import com.quaranix.android.car.maintain.activity.user.Rescue;
 import com.quaranix.android.car.maintain.database.Basic;
+import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.car.maintain.server.ApiServer;
 
 import org.json.JSONObject;
@@ -35,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** 消息页签：按页列出服务器为本人记下的消息、点开相关记录；推送的客户端 id 上报、透传消息点亮红点并让页签重新载入 */
+/** 消息页签：按页列出服务器在本人的单子、订单有了动静时记下的消息、点开相关记录；推送的客户端 id 上报、透传消息点亮红点并让页签重新载入 */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -49,6 +53,9 @@ public class MessagesTest {
 		MyApplication.payloadData.setLength(0);
 		server = AppTestSupport.startServer();
 		main = launch();
+		// 别人的询价单得到厂商回复：这条消息只属于别人
+		AppTestSupport.login(server, "13900000002", "secret2");
+		reply(form("maintenance_form_create"), "5");
 		userId = AppTestSupport.login(server, "13900000001", "secret1").getJSONArray("user_info").getJSONObject(0)
 				.getString("UserID");
 	}
@@ -97,6 +104,24 @@ public class MessagesTest {
 		}
 	}
 
+	/** 像申请单页面那样经申请单请求为当前登录的人建一张单子，返回 FormId */
+	private String form(String requestId) throws Exception {
+		SharedPreferences u = Basic.getUserInfo(main);
+		return new JSONObject(DataBase.Save_maintenance_form_create(ApiServer.obj("request_id", requestId, "userId",
+				u.getString("USERID", ""), "token", u.getString("token", ""), "mobileType", "3", "form_apply",
+				ApiServer.obj("CarNo", "沪A12345", "KmNo", "32000")))).getString("FormId");
+	}
+
+	/** 商家一侧：厂商 shop 回复申请单（救援即抢单） */
+	private void reply(String formId, String shop) {
+		server.admin(ApiServer.obj("action", "form_reply", "FormId", formId, "CompanyId", shop));
+	}
+
+	/** 商家一侧：订单推进一步 */
+	private void next(String orderId) {
+		server.admin(ApiServer.obj("action", "order_next", "OrderId", orderId));
+	}
+
 	private View tab(String tag) {
 		ShadowLooper.idleMainLooper();
 		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
@@ -114,33 +139,40 @@ public class MessagesTest {
 		AppTestSupport.waitFor(() -> !user.optString("PushToken").isEmpty(), 5000);
 		assertEquals(MyApplication.Cid, user.getString("PushToken"));
 
-		// 服务器一侧的事件：给本人记 12 条消息（类型 1-5 轮流），另给别人一条
-		for (int i = 1; i <= 12; i++) {
-			server.message(userId, (i - 1) % 5 + 1, "F" + i, "O" + i, "主题" + i, "消息" + i);
+		// 服务器一侧的事件：厂商答复本人的故障问题，7 家回复询价单，预约其一成订单，救援被抢单，订单推进三步，共 12 条消息
+		reply(form("breakdown_form_create"), "1");
+		String inquiry = form("maintenance_form_create");
+		for (int shop = 1; shop <= 7; shop++) {
+			reply(inquiry, String.valueOf(shop));
 		}
-		server.message("99999", 3, "", "O0", "别人的", "别人的消息");
+		String order = new JSONObject(DataBase.SaveOrder(userId, user.getString("token"), Integer.parseInt(inquiry), "5",
+				"2030-01-02 10:00:00", "1", "", "1")).getString("OrderId");
+		reply(form("rescueform_create"), "2");
+		for (int i = 0; i < 3; i++) {
+			next(order);
+		}
 
 		main.sendTab(2);
 		final LinearLayout list = (LinearLayout) tab("消息").findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> list.getChildCount() == 10, 5000);
-		assertEquals("消息12", text(list.getChildAt(0), R.id.mMessage_body_text));
-		assertEquals("询价消息", text(list.getChildAt(0), R.id.mMessage_type_text));
-		assertEquals("救援消息", text(list.getChildAt(2), R.id.mMessage_type_text));
+		assertTrue(text(list.getChildAt(0), R.id.mMessage_body_text).endsWith("待验收"));
 
 		// 上拉加载第二页：再来 2 条，别人的消息不在其中
 		pull(tab("消息").findViewById(R.id.mRefreshRelativeLayout), -600);
 		AppTestSupport.waitFor(() -> list.getChildCount() == 12, 5000);
-		assertEquals("消息1", text(list.getChildAt(11), R.id.mMessage_body_text));
 
-		// 点一条消息打开它所属的记录
-		list.getChildAt(2).performClick();
-		assertEquals(Rescue.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		list.getChildAt(0).performClick();
-		assertEquals(MyConsultationActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// 各类消息的标签随事件而定，点一条打开它所属的记录
+		int[] rows = { 0, 3, 4, 11 };
+		String[] labels = { "订单消息", "救援消息", "询价消息", "咨询消息" };
+		Class<?>[] opens = { MyOrderActivity.class, Rescue.class, MyConsultationActivity.class, MyQuestionActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(labels[i], text(list.getChildAt(rows[i]), R.id.mMessage_type_text));
+			list.getChildAt(rows[i]).performClick();
+			assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 
-		// 订单有了进展：服务器记下消息并推送，红点亮起，回到消息页签时重新载入第一页
-		server.message(userId, 3, "F1", "O1", "订单完成", "您的订单已完成");
+		// 订单推进到待支付：服务器记下消息并推送，红点亮起，回到消息页签时重新载入第一页
+		next(order);
 		// 五个页签各有一个红点视图，消息页签是第三个
 		ArrayList<View> badges = new ArrayList<View>();
 		collect(main.getWindow().getDecorView(), R.id.mPromptTextView, badges);
@@ -153,14 +185,14 @@ public class MessagesTest {
 		main.sendTab(4);
 		main.sendTab(2);
 		AppTestSupport.waitFor(() -> list.getChildCount() == 10
-				&& text(list.getChildAt(0), R.id.mMessage_body_text).equals("您的订单已完成"), 5000);
+				&& text(list.getChildAt(0), R.id.mMessage_body_text).endsWith("待支付"), 5000);
 		assertEquals("订单消息", text(list.getChildAt(0), R.id.mMessage_type_text));
 		assertFalse(MyApplication.isRefreshMessage);
 	}
 
 	@Test
-	public void loggedOutTabAsksToLogInAndListsNothing() {
-		server.message(userId, 3, "F1", "O1", "订单", "订单消息");
+	public void loggedOutTabAsksToLogInAndListsNothing() throws Exception {
+		reply(form("maintenance_form_create"), "1");
 		Basic.getUserInfo(main).edit().putString("token", "").commit();
 		main.sendTab(2);
 		View messages = tab("消息");

@@ -72,6 +72,11 @@ public class RescueTest {
 		return texts(a.findViewById(R.id.mListLinearLayout)).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n", "");
 	}
 
+	/** 等详情页收到确认或作废的答复（服务器这时已存完整张单子） */
+	private static void done(Activity detail) {
+		AppTestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.mPromptMessageTextView)).getText().toString().equals("操作成功"), 10000);
+	}
+
 	@Test
 	public void rescueIsSentGrabbedAndConfirmed() throws Exception {
 		Activity form = fromHome(R.id.mIco_LinearLayou_01);
@@ -105,7 +110,8 @@ public class RescueTest {
 		assertEquals("请选择确认选项", prompt(detail));
 		detail.findViewById(R.id.mRescue_detial_linear02).performClick();
 		detail.findViewById(R.id.mMy_order_info_button02).performClick();
-		AppTestSupport.waitFor(() -> "2".equals(f.optString("ReplyState")), 10000);
+		done(detail);
+		assertEquals("2", f.getString("ReplyState"));
 		assertEquals("问题解决", f.getString("ConfirmOption"));
 		assertTrue(rows(null).startsWith("车牌号码:沪B20002\n急救种类:搭电\n已确认"));
 	}
@@ -126,7 +132,8 @@ public class RescueTest {
 		assertEquals("请输入作废的原因", ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.mBeizhu_edit)).setText("等不到");
 		detail.findViewById(R.id.mMy_order_info_button01).performClick();
-		AppTestSupport.waitFor(() -> "3".equals(f.optString("ReplyState")), 10000);
+		done(detail);
+		assertEquals("3", f.getString("ReplyState"));
 		assertEquals("没有解决 等不到", f.getString("ConfirmOption") + " " + f.getString("ConfirmRemark"));
 		assertTrue(rows(null).contains("已作废"));
 	}

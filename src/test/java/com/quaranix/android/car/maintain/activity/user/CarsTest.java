@@ -158,7 +158,7 @@ public class CarsTest {
 
 	@Test
 	public void addCarChecksPlateAndVinAndKeepsOnlyThePowerTypesFields() throws Exception {
-		AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+		AddCarActivity add = ready(Robolectric.buildActivity(AddCarActivity.class).setup().get());
 		text(add, R.id.mEditText_001, "沪A1234");
 		tap(add, R.id.mAddButton);
 		assertEquals("请输入正确的车牌号码", error(add));
@@ -183,7 +183,7 @@ public class CarsTest {
 
 	@Test
 	public void expiredLoginSendsAddAndViewToLogin() throws Exception {
-		AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+		AddCarActivity add = ready(Robolectric.buildActivity(AddCarActivity.class).setup().get());
 		text(add, R.id.mEditText_001, "沪A12345");
 		Basic.response_id = "1";
 		new JSONObject(com.quaranix.android.car.maintain.database.DataBase.Login(PHONE, "secret1", ""));
@@ -201,8 +201,11 @@ public class CarsTest {
 	/** 在车辆列表点 open 打开添加车辆 */
 	private static AddCarActivity add(ActivityController<MyCarListActivity> list, int open) {
 		list.get().findViewById(open).performClick();
-		AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
-		// 选项（caredit_init）加载完之前页面不理保存键
+		return ready(Robolectric.buildActivity(AddCarActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get());
+	}
+
+	/** 等添加车辆页的选项（caredit_init）载入完：之前页面不理保存键 */
+	private static AddCarActivity ready(AddCarActivity add) {
 		AppTestSupport.waitFor(() -> {
 			try {
 				Field thread = AddCarActivity.class.getDeclaredField("thread");
