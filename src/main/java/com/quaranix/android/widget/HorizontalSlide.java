@@ -40,10 +40,6 @@ public class HorizontalSlide extends RelativeLayout {
 		}
 	};
 
-	public HorizontalSlide(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalSlide(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.horizontalslide, this, true);

@@ -53,16 +53,8 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
 		void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout);
 	}
 
-	public PullToRefreshRelativeLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshRelativeLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PullToRefreshRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

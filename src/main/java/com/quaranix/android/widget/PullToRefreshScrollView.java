@@ -13,16 +13,8 @@ public class PullToRefreshScrollView extends ScrollView {
 	private volatile boolean loadMore = true;	// 是否可以上拉加载更多
 	private volatile boolean refreshTop = true;	// 是否可以下拉刷新
 
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.Bimp;
+import com.lzy.imagepicker.FileUtils;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.quaranix.android.car.maintain.activity.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,29 +133,18 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 		finish();
 	}
 
-	/** 裁出居中的正方形存入缓存目录；失败时用原图 */
+	/** 裁出居中的正方形存为临时文件；失败时用原图 */
 	private ImageItem crop(ImageItem item) {
-		FileOutputStream out = null;
 		try {
 			Bitmap bitmap = Bimp.revitionImageSize(item.path);
 			int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 			Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
 					(bitmap.getHeight() - side) / 2, side, side);
-			File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-			out = new FileOutputStream(file);
-			square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			return new ImageItem(file.getAbsolutePath());
+			File file = FileUtils.BitmapToFile(square, item.path, 90);
+			return file == null ? item : new ImageItem(file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return item;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

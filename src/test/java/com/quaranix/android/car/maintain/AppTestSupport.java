@@ -3,17 +3,24 @@ package com.quaranix.android.car.maintain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.quaranix.android.car.maintain.database.Basic;
 import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.car.maintain.server.AccountApi;
 import com.quaranix.android.car.maintain.server.ApiServer;
 import com.quaranix.android.car.maintain.server.Route;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试公用：替身服务器与路由、设备定位、登录用户、等待后台线程。
+ * 测试公用：替身服务器与路由、设备定位、登录用户、等待后台线程、跟着页面跳转、读屏幕上的文字。
  */
 public final class AppTestSupport {
 
@@ -31,10 +38,13 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** 启动一个状态全新的替身服务器（停掉之前的），装好路由；返回服务器，测试可直接查它的状态或调 admin */
+	/** 启动一个状态全新的替身服务器（停掉之前的），装好路由，给设备一个位置，清掉上个测试留下的回复状态；返回服务器，测试可直接查它的状态或调 admin */
 	public static ApiServer startServer() throws Exception {
 		ApiServer server = ApiServer.start();
 		Route.install();
+		locate();
+		Basic.response_id = "";
+		Basic.msg = "";
 		return server;
 	}
 
@@ -90,5 +100,38 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** 建起 from 最近启动的那一页（按 startActivity 的 Intent） */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** child 已 setResult 并结束：把它的结果交给打开它的 parent 的 onActivityResult */
+	public static void giveBack(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** 视图树中可见的文字，逐行 */
+	public static String texts(View v) {
+		if (!v.isShown()) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			return t.isEmpty() ? "" : t + "\n";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
 	}
 }

@@ -14,6 +14,7 @@ import com.quaranix.android.car.maintain.activity.R;
 import com.quaranix.android.car.maintain.wheel.ArrayWheelAdapter;
 import com.quaranix.android.car.maintain.wheel.OnWheelChangedListener;
 import com.quaranix.android.car.maintain.wheel.WheelView;
+import com.quaranix.android.lib.AndroidCommonHelper;
 
 import java.util.Calendar;
 
@@ -101,11 +102,8 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, On
 	}
 
 	private void updateDays() {
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(minYear + mWheelYear.getCurrentItem(), mWheelMonth.getCurrentItem(), 1);
-		mWheelDay.setViewAdapter(new ArrayWheelAdapter<String>(getContext(),
-				numbers(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))));
+		mWheelDay.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), numbers(1, AndroidCommonHelper
+				.getDaysByYearAndMonth(minYear + mWheelYear.getCurrentItem(), mWheelMonth.getCurrentItem() + 1))));
 	}
 
 	private static String[] numbers(int from, int to) {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 滚轮选择控件：上下拖动或轻点选择一项，中间一项为当前项。
  * 当前项变化时通知 OnWheelChangedListener，滚动开始与停稳时通知 OnWheelScrollListener，
- * 轻点某项时通知 OnWheelClickedListener 并滚到该项。
+ * 轻点某项时滚到该项。
  */
 public class WheelView extends View {
 
@@ -42,7 +42,6 @@ public class WheelView extends View {
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -77,16 +76,8 @@ public class WheelView extends View {
 		}
 	};
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -116,14 +107,9 @@ public class WheelView extends View {
 				if (itemHeight > 0 && getItemsCount() > 0) {
 					int index = currentItem
 							+ Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / itemHeight);
-					if (index >= 0 && index < getItemsCount()) {
-						for (OnWheelClickedListener listener : clickingListeners) {
-							listener.onItemClicked(WheelView.this, index);
-						}
-						if (index != currentItem) {
-							startScrolling();
-							scrollBy((currentItem - index) * itemHeight - scrollingOffset);
-						}
+					if (index >= 0 && index < getItemsCount() && index != currentItem) {
+						startScrolling();
+						scrollBy((currentItem - index) * itemHeight - scrollingOffset);
 					}
 				}
 				return true;
@@ -189,10 +175,6 @@ public class WheelView extends View {
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {

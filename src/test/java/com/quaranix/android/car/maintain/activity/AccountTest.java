@@ -51,8 +51,6 @@ public class AccountTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
-		Basic.response_id = "";
 		controller = Robolectric.buildActivity(MainFragmentTabActivity.class).setup();
 		main = controller.get();
 	}

@@ -67,8 +67,6 @@ public class MessagesTest {
 
 	/** 打开启动页（不等首页载入） */
 	static MainFragmentTabActivity launch() {
-		AppTestSupport.locate();
-		Basic.response_id = "";
 		return Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
 	}
 

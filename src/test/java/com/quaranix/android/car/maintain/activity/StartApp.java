@@ -2,13 +2,9 @@ package com.quaranix.android.car.maintain.activity;
 
 import android.location.Address;
 import android.location.Geocoder;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.quaranix.android.car.maintain.AppTestSupport;
-import com.quaranix.android.car.maintain.database.Basic;
 import com.quaranix.android.car.maintain.server.ApiServer;
 
 import org.junit.Test;
@@ -56,28 +52,10 @@ public class StartApp {
 	/** 启动服务器与路由，设备定位在上海市（坐标与 Geocoder 给的城市），打开启动页并等首页载入厂商 */
 	static MainFragmentTabActivity launch() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
-		Basic.response_id = "";
 		MainFragmentTabActivity main = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
 		final LinearLayout shops = (LinearLayout) main.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> shops.getChildCount() > 0, 10000);
 		return main;
-	}
-
-	/** 视图树中可见的文字，逐行 */
-	static String texts(View v) {
-		if (!v.isShown()) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			String t = ((TextView) v).getText().toString().trim();
-			return t.isEmpty() ? "" : t + "\n";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
 	}
 
 	@Test
@@ -86,7 +64,7 @@ public class StartApp {
 		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
 			MainFragmentTabActivity main = launch();
-			out.print(texts(main.getWindow().getDecorView()));
+			out.print(AppTestSupport.texts(main.getWindow().getDecorView()));
 		} finally {
 			System.setOut(out);
 			server.stop();

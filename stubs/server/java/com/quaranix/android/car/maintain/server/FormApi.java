@@ -1,7 +1,7 @@
 /*
  * 替身服务器（见 ApiServer）的申请单业务区：六类申请单（紧急救援、常规维护、装潢改装、故障维修、事故维修、深度大修）
  * 的选项、创建（带图片）、列表、明细、删除，救援的确认，以及商家对申请单的回复（报价 / 抢单，后台操作 form_reply）。
- * 集合 forms 的字段见 SERVER-NOTES.md。
+ * 集合 forms 的字段见 create。
  */
 package com.quaranix.android.car.maintain.server;
 

@@ -567,8 +567,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                         // positions captured in the remaining listeners match the list again.
                         Bimp.mDrr.remove(position);
                         AddImage();
-                        // The picker item is chosen by slot in the row (0 here), not by list
-                        // position.
+                        // The picker item is removed by the same list position.
                         imagePicker.removeImageItem(position);
                     }
                 });

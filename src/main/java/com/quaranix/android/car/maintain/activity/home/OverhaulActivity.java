@@ -627,7 +627,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 					public void onClick(View v) {
 						// Removes by the index captured when the row was built, then rebuilds
 						// every row so the indices match the list again. The picker item is
-						// removed by the slot number within the row (0 to 3).
+						// removed by the same index.
 						Bimp.mDrr.remove(position);
 						AddImage();
 						imagePicker.removeImageItem(position);

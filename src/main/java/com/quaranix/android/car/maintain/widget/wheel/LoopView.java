@@ -20,10 +20,6 @@ public class LoopView extends WheelView {
 	private float textSize = 18;
 	private int width = 0;
 
-	public LoopView(Context context) {
-		this(context, null);
-	}
-
 	public LoopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addScrollingListener(new OnWheelScrollListener() {

@@ -1,5 +1,7 @@
 package com.quaranix.android.car.maintain.activity.home;
 
+import static com.quaranix.android.car.maintain.AppTestSupport.giveBack;
+import static com.quaranix.android.car.maintain.AppTestSupport.texts;
 import static com.quaranix.android.car.maintain.activity.home.FormFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +91,7 @@ public class FaultTest {
 		row(faults, R.id.mListLinearLayout_02, 0);
 		assertEquals("三大异常中至多只能选一项!", prompt(faults));
 		confirm(faults);
-		back(form, faults);
+		giveBack(form, faults);
 		assertEquals("无法启动\n", texts(form.findViewById(R.id.mAddLinearLayout_003)));
 		assertEquals(View.GONE, form.findViewById(R.id.Relative_XSTD).getVisibility());
 		// 重开时原选的一项已勾上：先取消它，再选一种异响，才问响声特点
@@ -97,7 +99,7 @@ public class FaultTest {
 		row(faults, R.id.mListLinearLayout, 0);
 		row(faults, R.id.mListLinearLayout_01, 3);
 		confirm(faults);
-		back(form, faults);
+		giveBack(form, faults);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.Relative_XSTD).getVisibility());
 	}
 }

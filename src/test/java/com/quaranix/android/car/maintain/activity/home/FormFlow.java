@@ -1,5 +1,7 @@
 package com.quaranix.android.car.maintain.activity.home;
 
+import static com.quaranix.android.car.maintain.AppTestSupport.giveBack;
+import static com.quaranix.android.car.maintain.AppTestSupport.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,14 +17,12 @@ import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.MainFragmentTabActivity;
 import com.quaranix.android.car.maintain.activity.NearbyInfoActivity;
 import com.quaranix.android.car.maintain.activity.R;
-import com.quaranix.android.car.maintain.database.Basic;
 import com.quaranix.android.car.maintain.server.ApiServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * 各服务单表单（救援、保养、装潢、故障、事故、大修）的测试共用：登录并带两辆车，从首页图块或厂商页打开表单，
- * 跟着表单打开的下一页走、把那页的结果交回表单，读提示，给表单选两张照片。
+ * 打开选择页并把结果交回表单，读提示，给表单选两张照片。
  */
 final class FormFlow {
 
@@ -40,11 +40,9 @@ final class FormFlow {
 	private FormFlow() {
 	}
 
-	/** 新服务器、定位，登录一个有两辆车的用户 */
+	/** 新服务器（带定位），登录一个有两辆车的用户 */
 	static void login() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
-		Basic.response_id = "";
 		AppTestSupport.login(server, "13900139000", "secret1");
 		String userId = server.table("users").getJSONObject(0).getString("UserID");
 		for (String no : new String[] { "沪A10001", "沪B20002" }) {
@@ -71,33 +69,12 @@ final class FormFlow {
 		return settle(next(shop));
 	}
 
-	/** 建起 from 刚打开的那一页 */
-	static Activity next(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(i), i).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** 等页面的“正在加载”遮罩消失（后台请求已答复） */
 	static Activity settle(Activity a) {
 		View loading = a.findViewById(R.id.mPromptMessageLoadingRelativeLayout);
 		AppTestSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE
 				|| ((TextView) a.findViewById(R.id.mErrorMsgTextView)).getText().length() > 0, 10000);
 		return a;
-	}
-
-	/** 子页 child 已 finish：把它的结果交回 parent 的 onActivityResult */
-	static void back(Activity parent, Activity child) {
-		ShadowActivity c = shadowOf(child);
-		shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
 	}
 
 	/** 在 parent 上点 view，跟进打开的子页并等它载入 */
@@ -128,7 +105,7 @@ final class FormFlow {
 		if (!picker.isFinishing()) {
 			confirm(picker);
 		}
-		back(form, picker);
+		giveBack(form, picker);
 		return picker;
 	}
 
@@ -164,7 +141,7 @@ final class FormFlow {
 			}
 		}
 		confirm(shops);
-		back(form, shops);
+		giveBack(form, shops);
 	}
 
 	/** 点“立即预约”，在预约时间页取当前整点并确定，结果交回表单（表单随即发出预约单） */
@@ -172,7 +149,7 @@ final class FormFlow {
 		Activity time = open(form, R.id.mSaveButton2);
 		time.findViewById(R.id.mCurrent_time_button).performClick();
 		time.findViewById(R.id.mButton).performClick();
-		back(form, time);
+		giveBack(form, time);
 	}
 
 	/** 等服务器存下第 count 张单子、表单在 1 秒后打开下一页；建起那页，等它载入，返回它 */
@@ -183,21 +160,6 @@ final class FormFlow {
 			return shadowOf(form).peekNextStartedActivity() != null;
 		}, 10000);
 		return settle(next(form));
-	}
-
-	/** 页面上看得见的文字 */
-	static String texts(View v) {
-		if (!v.isShown()) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
 	}
 
 	/** 服务器存下的最后一张单子 */

@@ -1,5 +1,8 @@
 package com.quaranix.android.car.maintain.activity.home;
 
+import static com.quaranix.android.car.maintain.AppTestSupport.giveBack;
+import static com.quaranix.android.car.maintain.AppTestSupport.next;
+import static com.quaranix.android.car.maintain.AppTestSupport.texts;
 import static com.quaranix.android.car.maintain.activity.home.FormFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +53,13 @@ public class MaintenanceTest {
 		items.findViewById(R.id.mButton_01).performClick();
 		row(items, R.id.mListLinearLayout_01, 1);
 		confirm(items);
-		back(form, items);
+		giveBack(form, items);
 		assertEquals("更换机油\n更换空气滤清器\n更换刹车油\n", texts(form.findViewById(R.id.mAddSelectLinearLayout)));
 		// 上次保养时间（时间页以结果 4 交回）
 		form.findViewById(R.id.mLinearLayout_013).performClick();
 		Activity time = next(form);
 		confirm(time);
-		back(form, time);
+		giveBack(form, time);
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-01-01", ((TextView) form.findViewById(R.id.mRescueTextView_013)).getText());
 		photos(form, R.id.mLinearLayout_006, 2);
 		((EditText) form.findViewById(R.id.mEditText_001)).setText("35000");

@@ -1,5 +1,7 @@
 package com.quaranix.android.car.maintain.activity.home;
 
+import static com.quaranix.android.car.maintain.AppTestSupport.giveBack;
+import static com.quaranix.android.car.maintain.AppTestSupport.texts;
 import static com.quaranix.android.car.maintain.activity.home.FormFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,7 @@ public class OverhaulTest {
 		prj.findViewById(R.id.mButton_04).performClick();
 		row(prj, R.id.mListLinearLayout04, 1);
 		confirm(prj);
-		back(form, prj);
+		giveBack(form, prj);
 		assertEquals("电力动力(发动机、变速箱)\n乘坐环境(座椅)\n", texts(form.findViewById(R.id.mAddSelectLinearLayout)));
 		photos(form, R.id.mLinearLayout_006, 2);
 		pickShop(form, R.id.mLinearLayout_007, "浦东安途汽车服务中心");

@@ -1,5 +1,8 @@
 package com.quaranix.android.car.maintain.activity.home;
 
+import static com.quaranix.android.car.maintain.AppTestSupport.giveBack;
+import static com.quaranix.android.car.maintain.AppTestSupport.next;
+import static com.quaranix.android.car.maintain.AppTestSupport.texts;
 import static com.quaranix.android.car.maintain.activity.home.FormFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +52,10 @@ public class RescueTest {
 		Activity form = fromHome(R.id.mIco_LinearLayou_01);
 		Activity cars = open(form, R.id.mLinearLayout_001);
 		row(cars, R.id.mListLinearLayout, car);
-		back(form, cars);
+		giveBack(form, cars);
 		Activity types = open(form, R.id.mLinearLayout_003);
 		row(types, R.id.mListLinearLayout, type);
-		back(form, types);
+		giveBack(form, types);
 		// 出场开价页的“自定义”打开输入页，输入页以广播 emergency.area 把金额交给救援单
 		Activity makePrice = open(form, R.id.mLinearLayout_005);
 		makePrice.findViewById(R.id.mMakePrice05).performClick();

@@ -37,7 +37,6 @@ public class AccidentRecordsTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
 		AppTestSupport.login(server, "13900000024", "secret24");
 		Gallery.photos(Color.RED, Color.GREEN, Color.BLUE);
 		ImagePicker.getInstance().clear();
@@ -63,13 +62,13 @@ public class AccidentRecordsTest {
 		assertEquals(View.GONE, list.findViewById(R.id.mDefault_image).getVisibility());
 
 		rows.getChildAt(1).performClick();
-		Activity check = Screens.next(list);
+		Activity check = AppTestSupport.next(list);
 		Screens.waitText(check, "事故性质:  刮擦");
 		assertTrue(Screens.texts(check).contains("事故地点:  浦东新区张杨路与福山路口"));
 		LinearLayout pics = (LinearLayout) check.findViewById(R.id.mAddImageLinearLayout);
 		assertEquals(2, pics.getChildCount());
 		pics.getChildAt(1).performClick();
-		Activity full = Screens.next(check);
+		Activity full = AppTestSupport.next(check);
 		ViewPager pager = (ViewPager) full.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
@@ -98,16 +97,16 @@ public class AccidentRecordsTest {
 	/** 在列表页点“添加记录”，选第 type 个事故性质、填地点、选这几张照片，保存后回到列表 */
 	private void record(Activity list, int type, String address, int... photos) {
 		list.findViewById(R.id.mRightTextView).performClick();
-		Activity add = Screens.next(list);
+		Activity add = AppTestSupport.next(list);
 		add.findViewById(R.id.mSaveButton).performClick();
 		Screens.waitText(add, "请选择事故性质");
 
 		add.findViewById(R.id.mLinearLayout_001).performClick();
-		Activity types = Screens.next(add);
+		Activity types = AppTestSupport.next(add);
 		LinearLayout typeRows = (LinearLayout) types.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> typeRows.getChildCount() == 4, 5000);
 		typeRows.getChildAt(type).performClick();
-		Screens.giveBack(add, types);
+		AppTestSupport.giveBack(add, types);
 		add.findViewById(R.id.mSaveButton).performClick();
 		Screens.waitText(add, "请选择现场图片");
 
@@ -118,7 +117,7 @@ public class AccidentRecordsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(add.isFinishing());
 		assertEquals(200, shadowOf(add).getResultCode());
-		Screens.giveBack(list, add);
+		AppTestSupport.giveBack(list, add);
 		Screens.waitText(list, address);
 	}
 }

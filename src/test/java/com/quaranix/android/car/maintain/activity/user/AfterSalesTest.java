@@ -41,7 +41,6 @@ public class AfterSalesTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
 		AppTestSupport.login(server, "13900000023", "secret23");
 		user = server.table("users").getJSONObject(0);
 	}
@@ -77,17 +76,17 @@ public class AfterSalesTest {
 		ImagePicker.getInstance().clear(); // 选图库是单例：别的测试选过的图不算
 		Activity settings = Screens.fromTab(4, R.id.mMyLinearLayout_09);
 		settings.findViewById(R.id.mPreference_LinearLayout00).performClick();
-		Activity form = Screens.next(settings);
+		Activity form = AppTestSupport.next(settings);
 		transfer(form, "张三", "沪C11111", "lsvab1234567890ab", 0, 2);
 		settings.findViewById(R.id.mPreference_LinearLayout00).performClick();
-		transfer(Screens.next(settings), "李四", "沪D22222", "LSVCD0987654321CD", 1);
+		transfer(AppTestSupport.next(settings), "李四", "沪D22222", "LSVCD0987654321CD", 1);
 		JSONObject first = server.table("ownerships").getJSONObject(0);
 		assertEquals("LSVAB1234567890AB", first.getString("CarVin"));
 		assertEquals(2, first.getString("DriverCard").split(",").length);
 		server.admin(ApiServer.obj("action", "ownership_review", "Id", first.getString("Id"), "pass", true));
 
 		form.findViewById(R.id.mRightTextView).performClick();
-		Activity list = Screens.next(form);
+		Activity list = AppTestSupport.next(form);
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
 		assertTrue(Screens.texts(list).containsAll(Arrays.asList("李四", "车牌号:  沪D22222", "审核中", "张三",

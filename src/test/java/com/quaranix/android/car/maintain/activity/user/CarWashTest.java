@@ -50,7 +50,6 @@ public class CarWashTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
 		JSONObject r = AppTestSupport.login(server, "13900000025", "secret25");
 		userId = r.getJSONArray("user_info").getJSONObject(0).getString("UserID");
 		token = r.getString("token");
@@ -74,7 +73,7 @@ public class CarWashTest {
 		cates.performItemClick(cates.getAdapter().getView(0, null, cates), 0, 0);
 
 		// 普洗在定位的上海有两家
-		Activity list = Screens.next(types);
+		Activity list = AppTestSupport.next(types);
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
 		list.findViewById(R.id.mLinearLayout_02).performClick(); // 价格从低到高
@@ -85,7 +84,7 @@ public class CarWashTest {
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 5000);
 		rows.getChildAt(0).performClick();
 
-		Activity product = Screens.next(list);
+		Activity product = AppTestSupport.next(list);
 		Screens.waitText(product, "浦东安途汽车服务中心");
 		assertTrue(Screens.texts(product).contains("标准洗车"));
 		product.findViewById(R.id.mPro_phone).performClick();
@@ -93,17 +92,17 @@ public class CarWashTest {
 		assertEquals("tel:021-58801234", call.getDataString());
 
 		product.findViewById(R.id.mPro_button).performClick();
-		Activity yy = Screens.next(product);
+		Activity yy = AppTestSupport.next(product);
 		Screens.waitLoaded(yy);
 		yy.findViewById(R.id.mButton).performClick();
 		Screens.waitText(yy, "请选择牌号码");
 
 		yy.findViewById(R.id.mRelative_00).performClick();
-		Activity cars = Screens.next(yy);
+		Activity cars = AppTestSupport.next(yy);
 		LinearLayout carRows = (LinearLayout) cars.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> carRows.getChildCount() == 2, 5000);
 		carRows.getChildAt(1).performClick();
-		Screens.giveBack(yy, cars);
+		AppTestSupport.giveBack(yy, cars);
 		assertEquals("沪B67890", Screens.text(yy, R.id.mTextView_car_num));
 
 		// 日期选明年今天（全天时段），时段转到第 6 个 09:30
@@ -122,7 +121,7 @@ public class CarWashTest {
 		((EditText) yy.findViewById(R.id.mEditText_Re)).setText("顺便吸尘");
 		yy.findViewById(R.id.mButton).performClick();
 		assertTrue(yy.isFinishing());
-		Screens.giveBack(product, yy);
+		AppTestSupport.giveBack(product, yy);
 
 		AppTestSupport.waitFor(() -> Screens.text(product, R.id.mPromptMessageTextView).equals("预约成功，请等待商家确认"), 5000);
 		assertEquals(1, server.table("pro_orders").length());
@@ -133,7 +132,7 @@ public class CarWashTest {
 		assertEquals(day, order.getString("Appointment"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-		Activity orders = Screens.next(product);
+		Activity orders = AppTestSupport.next(product);
 		Screens.waitText(orders, "车牌号码：沪B67890");
 		assertTrue(Screens.texts(orders).contains("预约时间：" + day));
 		assertTrue(Screens.texts(orders).contains("订单类型：普洗"));
@@ -155,7 +154,7 @@ public class CarWashTest {
 		assertEquals("3", ApiServer.find(server.table("pro_orders"), "Id", cancelled).getString("OrderState"));
 
 		rows.getChildAt(1).findViewById(R.id.mOrder_button_pay).performClick();
-		Activity pay = Screens.next(orders);
+		Activity pay = AppTestSupport.next(orders);
 		Screens.waitText(pay, "已完成");
 		assertTrue(Screens.texts(pay).containsAll(Arrays.asList("订单支付", "浦东安途汽车服务中心", "30元", "普洗")));
 		pay.findViewById(R.id.mDetail_pay_button).performClick();
@@ -167,7 +166,7 @@ public class CarWashTest {
 		Screens.waitText(rate, "未评分");
 		((LinearLayout) rate.findViewById(R.id.mListLinearLayout)).getChildAt(0).findViewById(R.id.mOrder_cancel_button)
 				.performClick();
-		Activity grade = Screens.next(rate);
+		Activity grade = AppTestSupport.next(rate);
 		grade.findViewById(R.id.mButton_PJ).performClick();
 		Screens.waitText(grade, "请为三项全部评价");
 		((RatingBar) grade.findViewById(R.id.mRatingBar_MO)).setRating(5);

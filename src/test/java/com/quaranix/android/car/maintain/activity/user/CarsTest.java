@@ -49,7 +49,6 @@ public class CarsTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
 		AppTestSupport.login(server, PHONE, "secret1");
 		Basic.response_id = "";
 		Basic.msg = "";

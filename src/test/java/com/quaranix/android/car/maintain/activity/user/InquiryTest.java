@@ -13,7 +13,6 @@ import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.MainFragmentTabActivity;
 import com.quaranix.android.car.maintain.activity.R;
 import com.quaranix.android.car.maintain.activity.home.LastYYActivity;
-import com.quaranix.android.car.maintain.database.Basic;
 import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.car.maintain.server.ApiServer;
 
@@ -36,9 +35,6 @@ public class InquiryTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
-		Basic.response_id = "";
-		Basic.msg = "";
 		user = AppTestSupport.login(server, "13900139000", "secret1").getJSONArray("user_info").getJSONObject(0);
 	}
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.R;
-import com.quaranix.android.car.maintain.database.Basic;
 import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.car.maintain.server.ApiServer;
 import com.quaranix.android.car.maintain.wheel.WheelView;
@@ -48,9 +47,6 @@ public class OrdersTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
-		Basic.response_id = "";
-		Basic.msg = "";
 		user = AppTestSupport.login(server, "13700137000", "secret1").getJSONArray("user_info").getJSONObject(0);
 	}
 

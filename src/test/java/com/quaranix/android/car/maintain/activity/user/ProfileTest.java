@@ -48,7 +48,6 @@ public class ProfileTest {
 	@Before
 	public void start() throws Exception {
 		server = AppTestSupport.startServer();
-		AppTestSupport.locate();
 		AppTestSupport.login(server, PHONE, "secret1");
 		Basic.response_id = "";
 		Basic.msg = "";

@@ -1,9 +1,6 @@
 package com.quaranix.android.car.maintain.activity.user;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 本包测试公用：从启动页进入、跟着页面跳转、把结果交回上一页、读屏幕上的文字 */
+/** 本包测试公用：从启动页进入、读屏幕上的文字 */
 final class Screens {
 
 	private Screens() {
@@ -29,24 +26,7 @@ final class Screens {
 		main.sendTab(tab);
 		AppTestSupport.waitFor(() -> main.findViewById(id) != null, 5000);
 		main.findViewById(id).performClick();
-		return next(main);
-	}
-
-	/** from 最近启动的页面（按 startActivity 的 Intent 建起来） */
-	static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(c, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** child 已 setResult 并结束：把它的结果交给打开它的 parent */
-	static void giveBack(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		return AppTestSupport.next(main);
 	}
 
 	/** 页面上所有可见文字 */
