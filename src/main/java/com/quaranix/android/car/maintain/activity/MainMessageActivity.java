@@ -141,6 +141,8 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 		if (Basic.IsLogin(getActivity()))
 		{
 			mLoginImageView.setVisibility(View.GONE);
+			// The person is looking at the list now, so the tab's badge goes.
+			MainFragmentTabActivity.message(false);
 			// The first logged-in resume always loads page 1. Later resumes reload only once per
 			// MyApplication.isRefreshMessage being set, because the flag is reset here.
 			if (isFirst)

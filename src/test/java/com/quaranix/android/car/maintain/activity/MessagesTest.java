@@ -186,6 +186,8 @@ public class MessagesTest {
 				&& text(list.getChildAt(0), R.id.mMessage_body_text).endsWith("待支付"), 5000);
 		assertEquals("订单消息", text(list.getChildAt(0), R.id.mMessage_type_text));
 		assertFalse(MyApplication.isRefreshMessage);
+		// 看过消息列表，红点熄灭
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test

@@ -675,9 +675,9 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 								if (Integer.parseInt(day)<Integer.parseInt(time[2])) {
 									Toast.makeText(MyOrderActivity.this, "选择的年月日已为过去的时间", Toast.LENGTH_LONG).show();
 								}else if (Integer.parseInt(day)==Integer.parseInt(time[2])) {
-									// For today, an hour after closing (22 or 23 with endTime 21)
+									// For today, an hour from closing on (21 to 23 with endTime 21)
 									// is refused.
-									if (endTime<mhour&&mhour<24) {
+									if (endTime<=mhour&&mhour<24) {
 										Toast.makeText(MyOrderActivity.this, "今天该店已打烊，请另选时间", Toast.LENGTH_LONG).show();
 									}else if (mhour>0&&mhour<startTime) {
 										rem_x = mEditText.getText().toString();
@@ -821,7 +821,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					}
 				}
 			}else if (min>=30&&min<60) {
-				mType1 = new String[leng*2-2];
+				mType1 = new String[Math.max(leng*2-2,1)];
 				hour = hour+1;
 				if (hour>=endTime) {
 					mType1[0] =hour+":00";

@@ -141,6 +141,7 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SearchKey=mAlone_search_edit.getText().toString();
+                    pageIndex=0;
                     pro_main_list();
                     KeyBoardUtils.closeKeybord(mAlone_search_edit, ProductList.this);
                 }

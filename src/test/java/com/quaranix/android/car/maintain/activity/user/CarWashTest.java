@@ -24,6 +24,7 @@ import com.quaranix.android.car.maintain.activity.R;
 import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.car.maintain.server.ApiServer;
 import com.quaranix.android.car.maintain.wheel.WheelView;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +79,9 @@ public class CarWashTest {
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
 		list.findViewById(R.id.mLinearLayout_02).performClick(); // 价格从低到高
 		AppTestSupport.waitFor(() -> Screens.texts(list).indexOf("快速洗车") < Screens.texts(list).indexOf("标准洗车"), 5000);
+		// 上拉加载一页（已无更多）之后搜索：结果从第一页起，替换原来的行
+		((ProductList) list).onLoadMore((PullToRefreshRelativeLayout) list.findViewById(R.id.mRefreshRelativeLayout));
+		Screens.waitLoaded(list);
 		EditText search = (EditText) list.findViewById(R.id.mAlone_search_edit);
 		search.setText("标准");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -36,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** 我的订单：按状态的操作（同意改约、重新预约、付款、评价），订单明细，评价列表 */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,35 @@ public class OrdersTest {
 		JSONObject order = ApiServer.find(server.db.getJSONArray("orders"), "OrderId", id);
 		assertEquals("1", order.getString("OrderState"));
 		assertEquals(time, order.getString("Appointment"));
+	}
+
+	/** 傍晚在订单列表里改约到今天：20:30 以后只剩 21:00 一个时段，21 点起今天已打烊 */
+	@Test
+	public void rebookingForTodayInTheEveningOffersTheLastSlotThenRefuses() throws Exception {
+		admin(book("3", "320"), "6");
+		MyOrderActivity orders = fromMyTab(R.id.mMyLinearLayout_03, MyOrderActivity.class);
+		View row = rows(orders, R.id.mListLinearLayout, 1).getChildAt(0);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			rebookTodayAt(row, 20 * 60 + 45);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.mPopupwindow_sure_type1).performClick();
+			String time = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mText_time)).getText().toString();
+			assertTrue(time, time.endsWith(" 21:00:00"));
+			rebookTodayAt(row, 21 * 60 + 15);
+			assertEquals("今天该店已打烊，请另选时间", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** 换一个时区让设备的钟此刻走到当天第 minutes 分钟，在订单行上重新预约并选今天 */
+	static void rebookTodayAt(View row, int minutes) {
+		int offset = Math.floorMod(minutes - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
+		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "evening"));
+		row.findViewById(R.id.morder_item_button2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mLinear_select).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure).performClick();
 	}
 
 	/** 状态的规则：不到待支付不能付款，在线支付只下单不付款，状态不能越级；首评后追评即完成 */
