@@ -128,8 +128,11 @@ public class FormApi {
 		JSONObject accident = f.optJSONObject("form_accident");
 		if (accident != null) {
 			f.put("CarDamagePart", accident.optString("CarDamagePart"));
-			if (items.length() == 0) {
-				items.append(accident.optString("CarDamagePart"));
+			// 单子的项目为所选事故性质的名称（accidentform_init 的 AccidentType 选项）
+			JSONObject type = ApiServer.find(s.db.getJSONObject("form_options").getJSONObject("accidentform_init")
+					.getJSONArray("AccidentType"), "ConfigId", accident.optString("AccidentType"));
+			if (items.length() == 0 && type != null) {
+				items.append(type.getString("ConfigName"));
 			}
 		}
 		f.put("ItemList", items.toString());
@@ -183,7 +186,8 @@ public class FormApi {
 					"ItemList", f.getString("ItemList"), "Remark", f.getString("Remark"), "CreateDate", f.getString("CreateDate"),
 					"msgType", f.getString("MsgType"), "FormId", f.getString("FormId"), "FormType", f.getString("FormType"),
 					"NoReadNum", String.valueOf(unread), "ReadNum", String.valueOf(replies.length() - unread),
-					"isYY", f.getString("isYY"), "ReplyState", f.get("ReplyState"), "isXJ", f.getString("isXJ")));
+					"isYY", f.getString("isYY"), "ReplyState", f.get("ReplyState"),
+					"isXJ", f.getString("isXJ").isEmpty() ? JSONObject.NULL : f.getString("isXJ")));
 		}
 		JSONArray page = q.page(all, 0);
 		for (int i = 0; i < page.length(); i++) {

@@ -56,7 +56,7 @@ public class AccidentRepairTest {
 		assertEquals("2 前保险杠,左前门 上海市黄浦区人民大道200号", a.getString("AccidentType") + " " + a.getString("CarDamagePart") + " " + a.getString("Address"));
 		assertEquals("2 2 沪B20002", f.getJSONArray("Companies").getJSONObject(0).getString("CompanyId") + " "
 				+ f.getString("PicUrl").split(",").length + " " + f.getString("CarNum"));
-		assertTrue(texts(list.findViewById(R.id.mListLinearLayout)).contains("前保险杠,左前门"));
+		assertTrue(texts(list.findViewById(R.id.mListLinearLayout)).contains("刮擦"));
 	}
 
 	@Test

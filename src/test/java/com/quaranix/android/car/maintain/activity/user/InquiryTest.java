@@ -1,6 +1,7 @@
 package com.quaranix.android.car.maintain.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,9 @@ token(), "mobileType", "3",
 		rows(info, R.id.mConsultion_info_linear, 2);
 		assertEquals("皮带老化", ((TextView) replies.getChildAt(0).findViewById(R.id.item_consultion4)).getText());
 
+		// 未询价的单子：询价按钮可点，回复的厂商可勾选
+		assertTrue(info.findViewById(R.id.mConsultionButton).isEnabled());
+		assertTrue(replies.getChildAt(1).findViewById(R.id.mImageView_n).isShown());
 		// 不选厂商就询价：页面自己的提示；选第二家再询价
 		info.findViewById(R.id.mConsultionButton).performClick();
 		assertEquals("请至少选择一家厂商", prompt(info));
