@@ -59,7 +59,9 @@ import com.quaranix.android.widget.PullToRefreshScrollView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MainIndexActivity extends Fragment implements
 		View.OnClickListener, PullToRefreshRelativeLayout.OnRefreshListener {
@@ -286,6 +288,10 @@ public class MainIndexActivity extends Fragment implements
 	@Override
 		public void onDestroy() {
 		stopThread();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 	
@@ -321,9 +327,8 @@ public class MainIndexActivity extends Fragment implements
 
 			if (!model.getAvg_Score().equals("")
 					&& !model.getAvg_Score().equals("null")) {
-				// The score must be a whole number string, because Integer.parseInt rejects text
-				// such as "4.5".
-				mRatingBar.setRating(Integer.parseInt(model.getAvg_Score()));
+				// The score is read as a decimal number string, such as "4" or "4.5".
+				mRatingBar.setRating(Float.parseFloat(model.getAvg_Score()));
 			} else {
 				mRatingBar.setRating(0);
 			}
@@ -359,9 +364,9 @@ public class MainIndexActivity extends Fragment implements
 				} else {
 					// Values below 1 are rounded to three decimals and then scaled. For example
 					// 0.5 becomes ".500", then 0.5, then "500.0m", since a double is concatenated.
-					DecimalFormat df = new DecimalFormat(".000");
+					DecimalFormat df = new DecimalFormat(".000", new DecimalFormatSymbols(Locale.US));
 					Double temp = Double.parseDouble(df.format(distance));
-					mDistanceTextView.setText(temp * 1000 + "m");
+					mDistanceTextView.setText((double) Math.round(temp * 1000) + "m");
 				}
 			}
 
@@ -688,10 +693,16 @@ public class MainIndexActivity extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			final MainIndexActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Clear the shared loader thread before handling the result. Both loaders start only
 			// while `thread` is null, so without this the call to initLoadData2 in case 0 would do
 			// nothing and the company list would never load.
 			activity.stopThread();
+			if (activity.getActivity() == null) {
+				return;
+			}
 			// Message codes: 0 means banners loaded, 1 means company list loaded, and 2 means open
 			// the login screen.
 			switch (msg.what) {
