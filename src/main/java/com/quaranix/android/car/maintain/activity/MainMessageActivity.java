@@ -67,6 +67,10 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 		public void handleMessage(Message msg) 
 		{
 			final MainMessageActivity activity = mActivity.get();
+			if (activity == null || activity.getActivity() == null)
+			{
+				return;
+			}
 			// Closing the prompt and clearing the thread come before the switch, so any later
 			// get_push_list call can start a new load.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -74,6 +78,10 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 			switch (msg.what)
 			{
 				case 0:
+					if (activity.list == null && activity.pageIndex > 1)
+					{
+						activity.pageIndex--;
+					}
 					if(!GetIpUtils.isNetworkAvailable(activity.getActivity()))
 					{
 						activity.mPromptMessage.PromptTextView("当前无可用网络");
@@ -83,6 +91,10 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 						if (activity.list != null)
 						{
 							activity.Result();
+						}
+						else
+						{
+							activity.mPromptMessage.PromptTextView("加载失败");
 						}
 					}
 					break;
@@ -197,6 +209,7 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 						}
 	    			} catch (Exception e) {
 	    			Log.i("mlog", "异常信息:" + e.getMessage());
+	    			list = null;
 	    			}
 	    			// Sent even after an exception, so the loading prompt always closes and the
 	    			// thread is cleared.
@@ -319,8 +332,11 @@ public class MainMessageActivity extends Fragment implements PullToRefreshRelati
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Because pageIndex is now above 1, Result appends the new page instead of replacing the
 		// list.
-		pageIndex ++;
-		get_push_list();
+		if (thread == null)
+		{
+			pageIndex ++;
+			get_push_list();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 }
