@@ -49,8 +49,10 @@ import com.quaranix.android.widget.PullToRefreshScrollView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MainNearbyActivity extends Fragment implements PullToRefreshRelativeLayout.OnRefreshListener,View.OnClickListener,MyBaseAdapter.IConvertView{
 
@@ -375,15 +377,15 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 			// 选中星星 图片
 			ld_stars.getDrawable(2).setColorFilter(Color.WHITE, PorterDuff.Mode.DST_ATOP);
 			
-			// A score of "" or "null" shows zero stars. Any other value must be an integer string,
-			// because Integer.parseInt throws on something like "4.5".
+			// A score of "" or "null" shows zero stars. Any other value is read as a decimal number
+			// string, such as "4" or "4.5".
 			if(model.getAvg_Score().equals("") || model.getAvg_Score().equals("null"))
 			{
 				mRatingBar.setRating(0);
 			}
 			else
 			{
-				mRatingBar.setRating(Integer.parseInt(model.getAvg_Score()));
+				mRatingBar.setRating(Float.parseFloat(model.getAvg_Score()));
 			}
 			
 			ImageView mItem_near_image = (ImageView) view.findViewById(R.id.mItem_near_image);
@@ -439,11 +441,11 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 				// Below 1 km the value is rounded to three decimals and converted to metres. For
 				// example, 0.5 becomes ".500", then 0.5, then "500.0m". Double.parseDouble accepts
 				// the missing leading zero.
-				DecimalFormat df=new DecimalFormat(".000");
+				DecimalFormat df=new DecimalFormat(".000", new DecimalFormatSymbols(Locale.US));
 				String s = df.format(distance);
 				Double distance1=Double.parseDouble(s);
 				
-				mDistanceTextView.setText(distance1 * 1000 + "m");
+				mDistanceTextView.setText((double) Math.round(distance1 * 1000) + "m");
 			}
 			
 		
@@ -494,6 +496,10 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 	@Override
 	public void onDestroy() {
 		stopThread();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -509,6 +515,9 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 		public void handleMessage(Message msg) {
 
 			MainNearbyActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			// 关闭加载提示
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -518,7 +527,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 				try {
 					// Rows are bound only when Basic.msg is empty. Otherwise the list is left as
 					// it was, and the prompt has still been closed.
-					if (Basic.msg.equals("")) {
+					if (Basic.msg.equals("") && activity.getActivity() != null) {
 						activity.BindCarList();
 					}
 				} catch (Exception e) {
@@ -557,8 +566,10 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// The next page is requested with the current filters and appended below the existing
 		// rows.
-		pageIndex++;
-		initLoadData();
+		if (thread == null) {
+			pageIndex++;
+			initLoadData();
+		}
 
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
