@@ -48,6 +48,7 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 	
 	private PromptMessage mPromptMessage;
 	private Thread thread;
+	private int loadSeq=0;
 	private boolean flag=true;
 
 	@Override
@@ -108,6 +109,10 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 		}
 		public void handleMessage(Message msg){
 			MainNewsActivity activity = mActivity.get();
+			// A destroyed fragment, or a response to a superseded request, is dropped.
+			if (activity == null || msg.arg1 != activity.loadSeq) {
+				return;
+			}
 			// Clearing the thread reference lets the next loadData start a new thread.
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();//关闭加载对话框
@@ -130,6 +135,10 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed page is not counted, so the next load-more requests it again.
+				if (activity.pageIndex>0) {
+					activity.pageIndex--;
+				}
 			}
 			super.handleMessage(msg);
 		}
@@ -138,6 +147,7 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 	private void loadData(){
 		// Only one load runs at a time; calls made while a thread is pending are ignored.
 		if (thread==null) {
+			final int seq=++loadSeq;
 			mPromptMessage.LoadingPrompt(false, "正在加载");
 			thread=new Thread(new Runnable() {
 				
@@ -155,6 +165,7 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 					  Message message = new Message();
 						message.what = 0;
 						message.obj = result;
+						message.arg1 = seq;
 						mHandler.sendMessage(message);
 				}
 			});
@@ -249,6 +260,7 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 						mListItemLinearLayout.removeAllViews();
 						// Switching type restarts from the first page of that type.
 						pageIndex=0;
+						stopThread();
 						loadData();
 					}
 				});
@@ -368,6 +380,7 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 		pageIndex = 0;
 		// A refresh keeps the existing type tabs.
 		flag=false;
+		stopThread();
 		loadData();
 		// The refresh indicator is finished right away, not when the data arrives.
 		pullToRefreshLayout.refreshFinish(0);
@@ -375,9 +388,11 @@ public class MainNewsActivity extends Fragment implements CustomNavigation.ICust
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// Each load-more requests the next page index.
-		++pageIndex;
-		loadData();
+		// Each load-more requests the next page index, unless a load is still pending.
+		if (thread==null) {
+			++pageIndex;
+			loadData();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	
