@@ -129,10 +129,8 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getAccidentRepair_Score().isEmpty()&&!listItemModel.getAccidentRepair_Score().equals("null")) {
 				AccidentRepair_Score = listItemModel.getAccidentRepair_Score();
 				mNearby_star04.setNumStars(5);
-				// Only whole numbers parse. A value like "3.5" throws NumberFormatException, which
-				// stops binding, and handleMessage catches it. Fields after this point then keep
-				// what they had.
-				mNearby_star04.setRating(Integer.parseInt(AccidentRepair_Score));
+				// Scores are read as decimal number strings, such as "4" or "3.5".
+				mNearby_star04.setRating(Float.parseFloat(AccidentRepair_Score));
 			}
 			else {
 				// The bar is cleared only on the last row, and only if no earlier row gave a
@@ -145,7 +143,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getDeepRepair_Score().isEmpty()&&!listItemModel.getDeepRepair_Score().equals("null")) {
 				DeepRepair_Score = listItemModel.getDeepRepair_Score();	
 				mNearby_star05.setNumStars(5);
-				mNearby_star05.setRating(Integer.parseInt(DeepRepair_Score));
+				mNearby_star05.setRating(Float.parseFloat(DeepRepair_Score));
 			}
 			else {
 				if (i == (list.size()-1) && DeepRepair_Score.isEmpty()) {
@@ -156,7 +154,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getDecoration_Score().isEmpty()&&!listItemModel.getDecoration_Score().equals("null")) {
 				Decoration_Score = listItemModel.getDecoration_Score();				
 				mNearby_star02.setNumStars(5);
-				mNearby_star02.setRating(Integer.parseInt(Decoration_Score));
+				mNearby_star02.setRating(Float.parseFloat(Decoration_Score));
 			}
 			else {
 				if (i == (list.size()-1) && Decoration_Score.isEmpty()) {
@@ -167,7 +165,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getMaintenance_Score().isEmpty()&&!listItemModel.getMaintenance_Score().equals("null")) {
 				Maintenance_Score = listItemModel.getMaintenance_Score();				
 				mNearby_star01.setNumStars(5);
-				mNearby_star01.setRating(Integer.parseInt(Maintenance_Score));
+				mNearby_star01.setRating(Float.parseFloat(Maintenance_Score));
 			}
 			else {
 				if (i == (list.size()-1) && Maintenance_Score.isEmpty()) {
@@ -177,7 +175,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getBreakDown_Score().isEmpty()&&!listItemModel.getBreakDown_Score().equals("null")) {
 				BreakDown_Score = listItemModel.getBreakDown_Score();
 				mNearby_star03.setNumStars(5);
-				mNearby_star03.setRating(Integer.parseInt(BreakDown_Score));
+				mNearby_star03.setRating(Float.parseFloat(BreakDown_Score));
 			}
 			
 			else {
@@ -189,7 +187,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 			if (!listItemModel.getAvg_Score().isEmpty()&&!listItemModel.getAvg_Score().equals("null")) {
 				Avg_Score = listItemModel.getAvg_Score();
 				mNearby_star06.setNumStars(5);
-				mNearby_star06.setRating(Integer.parseInt(Avg_Score));
+				mNearby_star06.setRating(Float.parseFloat(Avg_Score));
 			}
 			else {
 				if (i == (list.size()-1) && Avg_Score.isEmpty()) {
@@ -317,6 +315,9 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 	    @Override 
 	    public void handleMessage(Message msg) { 
 	        NearbyInfoActivity theActivity = mActivity.get();
+	        if (theActivity == null) {
+	        	return;
+	        }
 	        // The prompt is closed and the thread cleared before binding, so a binding exception
 	        // cannot leave the spinner showing.
 	        theActivity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -327,6 +328,7 @@ public class NearbyInfoActivity extends BasicActivity implements CustomNavigatio
 						theActivity.bindcontent();
 					} catch (Exception e) {
 						e.printStackTrace();
+						theActivity.mPromptMessage.ErrorPrompt("加载失败");
 					}
 					break;
 				default:
