@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.car.maintain.database.DataBase;
 import com.quaranix.android.lib.CustomNavigation;
@@ -30,14 +31,13 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	private LinearLayout mNews_info_praise;
 	private String praiseType="";
 	/**
-	 * These static fields point at the views of the most recently created instance. The static
-	 * brandData writes through them.
+	 * These fields point at the views of this instance. brandData writes through them.
 	 */
-	private static TextView mGoodCountTextView;
-	private static TextView mClickCountTextView;
-	private static TextView mtext_news_info;
+	private TextView mGoodCountTextView;
+	private TextView mClickCountTextView;
+	private TextView mtext_news_info;
 	/**
-	 * This flag toggles on every tap, even when loadParise skips because a request is running. The
+	 * This flag toggles on every tap that sends a request; taps while a request is running are ignored. The
 	 * first tap sends praiseType "1", the next "0". It resets whenever the activity is recreated.
 	 */
 	private boolean falg=false;
@@ -125,7 +125,7 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 			}
 		}
 	}
-	private static void brandData(String  Content){		
+	private void brandData(String  Content){		
 		mtext_news_info.setText(Content);
 	}
 	
@@ -140,6 +140,7 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	@Override
 	public void onDestroy() {
 		this.stopThread();
+		this.mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	static class MyHandler extends Handler {
@@ -150,6 +151,9 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	    @Override 
 	    public   void  handleMessage(Message  msg) { 
 	        NewsInfoActivity theActivity = mActivity.get();
+	        if (theActivity == null) {
+	        	return;
+	        }
 	        theActivity.stopThread();
 	        theActivity.mPromptMessage.CloseLoadingRelativeLayout(); 	        
 	        String json=msg.obj.toString();	
@@ -165,9 +169,9 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonData = jsonArray.getJSONObject(i);							
 						String Content = jsonData.getString("Content");
-						brandData(Content);
-						mGoodCountTextView.setText(jsonData.getString("PraiseNum"));
-						mClickCountTextView.setText(jsonData.getString("ClickNum"));
+						theActivity.brandData(Content);
+						theActivity.mGoodCountTextView.setText(jsonData.getString("PraiseNum"));
+						theActivity.mClickCountTextView.setText(jsonData.getString("ClickNum"));
 					}
 					
 					break;
@@ -179,6 +183,7 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+				Toast.makeText(theActivity, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 	        super.handleMessage(msg); 
 	    }
@@ -206,6 +211,9 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mNews_info_praise://添加点赞			
+			if (thread != null) {
+				break;
+			}
 			if (!falg) {
 				falg=true;
 				praiseType="1";
