@@ -318,6 +318,9 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
 
     private void SaveOrder(String date, String yyType, String carDamagePart) {
         try {
+            if (thread != null) {
+                return;
+            }
             jsonObject.put("request_id", request_id);
             jsonObject.put("userId", UserId);
             jsonObject.put("mobileType", 3);
@@ -671,12 +674,15 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
                     ds.writeBytes("Content-Disposition: form-data; " + "name=\"PicUrl_" + index + "\";" + "filename=\"a.jpg\"" + end);
                     ds.writeBytes(end);
                     FileInputStream fStream = new FileInputStream(file);
-                    int length = -1;
-                    while ((length = fStream.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                    try {
+                        int length = -1;
+                        while ((length = fStream.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
+                        ds.writeBytes(end);
+                    } finally {
+                        fStream.close();
                     }
-                    ds.writeBytes(end);
-                    fStream.close();
                     index += 1;
                 }
             }
@@ -688,8 +694,13 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             int ch;
             StringBuffer sb = new StringBuffer();
-            while ((ch = in.read()) != -1) {
-                sb.append((char) ch);
+            try {
+                while ((ch = in.read()) != -1) {
+                    sb.append((char) ch);
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
             result = sb.toString().trim();
             System.out.println("-----result------" + result);
@@ -733,6 +744,8 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
         imagePicker.clear();
         Bimp.mDrr.clear();
         stopThread();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         super.onDestroy();
     }
 
@@ -746,6 +759,9 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
         @Override
         public void handleMessage(Message msg) {
             final AccidentActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             activity.stopThread();
             switch (msg.what) {
@@ -773,6 +789,7 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.mPromptMessage.ErrorPrompt("提交失败，请检查网络");
                     }
                     break;
                 case 1:
