@@ -336,6 +336,7 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 		// NameS, while the accident type goes as its id. Any exception is only logged, so nothing
 		// is sent and no prompt appears.
 		try{
+			if(thread!=null){ return; }
 			jsonObject.put("request_id", request_id);
 			jsonObject.put("userId", UserId);
 			jsonObject.put("mobileType", 3);
@@ -700,12 +701,15 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 		             ds.writeBytes("Content-Disposition: form-data; name=\"PicUrl_"+i+"\";filename=\"a.jpg\"" + end);
 		             ds.writeBytes(end);
 		             FileInputStream fStream = new FileInputStream(file);  
+		             try{
 		             int length = -1;              
 		             while ((length = fStream.read(buffer)) != -1) {  
 		                 ds.write(buffer, 0, length);  
 		             }
 		             ds.writeBytes(end);
+		             }finally{
 		             fStream.close();
+		             }
 		             i=i+1;
 				}
 			}
@@ -717,9 +721,11 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 			BufferedReader in = new BufferedReader(new InputStreamReader(  is ,"UTF-8"));  
 			 int ch;   
 			StringBuffer b = new StringBuffer();   
+			try{
 			while ((ch = in.read())!=-1)   {
 				b.append((char) ch);
 			} 
+			}finally{ in.close(); con.disconnect(); }
 			result = b.toString().trim();  
              Log.i("mlog","添加车辆result："+result);
 		    }catch(Exception e){
@@ -759,13 +765,14 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 		@Override
 		public void handleMessage(Message msg) {
 			final AccidentActivity2 activity = mActivity.get(); 
+			if(activity==null){ return; }
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 		switch (msg.what) {
         case 0: /*结果接受*/
         	try {
         		// The worker passes an empty string when the upload throws. Parsing it fails here,
-        		// and only the stack trace is printed, with no prompt.
+        		// the stack trace is printed and an error prompt is shown.
         		JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				// A response_id of "1" is the only success value. Any other value shows
 				// response_msg and leaves the form as it is for another try.
@@ -794,7 +801,7 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 				}else{
 					activity.mPromptMessage.PromptTextView(jsonObject.getString("response_msg"));
 				}
-        	} catch (Exception e) { e.printStackTrace();}
+        	} catch (Exception e) { e.printStackTrace(); activity.mPromptMessage.ErrorPrompt("提交失败，请重试");}
 			break;
 		case 1: 
 			// Fills the car fields only when the user has exactly one car; with none or several,
@@ -829,6 +836,8 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}	
 	
