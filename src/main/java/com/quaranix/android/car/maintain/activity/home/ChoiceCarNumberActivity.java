@@ -169,6 +169,7 @@ public class ChoiceCarNumberActivity extends BasicActivity implements CustomNavi
 	@Override
 	protected void onDestroy() {
 		stopThread();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -192,6 +193,9 @@ public class ChoiceCarNumberActivity extends BasicActivity implements CustomNavi
 		}
 		public void handleMessage(Message msg) {
 			ChoiceCarNumberActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
