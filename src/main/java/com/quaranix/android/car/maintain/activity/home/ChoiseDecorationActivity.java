@@ -47,6 +47,9 @@ public class ChoiseDecorationActivity extends BasicActivity implements CustomNav
         @Override
         public void handleMessage(Message msg) {
             ChoiseDecorationActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             // The loading prompt is closed and the thread reference cleared before the result is
             // handled, so a later refresh can start a new load.
             activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -220,9 +223,12 @@ public class ChoiseDecorationActivity extends BasicActivity implements CustomNav
             list01.clear();
             list02.clear();
             list03.clear();
+            mListLinearLayout01.removeAllViews();
+            mListLinearLayout02.removeAllViews();
+            mListLinearLayout03.removeAllViews();
 
             // A missing key or unparsable text throws JSONException, which ends the loop; tabs
-            // already bound keep their new rows and the later ones are left as they were.
+            // already bound keep their new rows and the later ones are left empty.
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray;
             // The three arrays fill three tabs in a fixed order: ZhType1 to list01 and
@@ -282,10 +288,13 @@ public class ChoiseDecorationActivity extends BasicActivity implements CustomNav
     private void BindCarList(ArrayList<ListItemModel> list) {
         if(TM == 0){
             mListLinearLayout01.removeAllViews();
+            num01 = 0;
         }else if(TM == 1) {
             mListLinearLayout02.removeAllViews();
+            num02 = 0;
         }else if(TM == 2) {
             mListLinearLayout03.removeAllViews();
+            num03 = 0;
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
