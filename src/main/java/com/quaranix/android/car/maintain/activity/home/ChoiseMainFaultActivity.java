@@ -135,6 +135,7 @@ public class ChoiseMainFaultActivity extends BasicActivity implements CustomNavi
 		
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view;
+		num=0;
 		for (int i = 0; i < list.size(); i++) {
 			final ListItemModel model=list.get(i);
 			
@@ -161,6 +162,7 @@ public class ChoiseMainFaultActivity extends BasicActivity implements CustomNavi
 			// A row starts ticked only when its id exactly equals one of the passed ids.
 			if(id_list.contains(model.getId())){
 				mImageView.setVisibility(View.VISIBLE);
+				num++;
 			}
 			
 			view.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +196,7 @@ public class ChoiseMainFaultActivity extends BasicActivity implements CustomNavi
 	private void stopThread(){
 		if (thread != null) {
 			thread.interrupt();// 中断线程
-			mHandler.removeCallbacks(thread);
+			mHandler.removeMessages(0);
 			thread = null;//清空线程
 		}
 	}
@@ -221,6 +223,8 @@ public class ChoiseMainFaultActivity extends BasicActivity implements CustomNavi
 		@Override
 		public void handleMessage(Message msg) {
 			ChoiseMainFaultActivity activity=mActivity.get();
+			if(activity==null || activity.isFinishing())
+				return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();//关闭等待提示
 			//关闭线程
 			activity.stopThread();
