@@ -97,14 +97,16 @@ public class ChoiseOverhaulActivity extends BasicActivity implements CustomNavig
 				
 				@Override
 				public void run() {
+					int what=0;
 					try {
 						// On an exception, list keeps its earlier rows. The message below is still
 						// sent so the loading prompt closes.
 						list=DataBase.SearchConfigList("deeprepair_form_init", UserId, token,"InquireProject");
 					} catch (Exception e) {
 						Log.i("mlog", "加载用户车牌异常:"+e.getMessage());
+						what=1;
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(what);
 				}
 			});
 			//开启线程
@@ -117,6 +119,7 @@ public class ChoiseOverhaulActivity extends BasicActivity implements CustomNavig
 		// A refresh rebuilds the rows. Child i must match list item i, because mRightTextView
 		// reads the list by child position.
 		mListLinearLayout.removeAllViews();
+		num=0;
 		
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view;
@@ -133,8 +136,9 @@ public class ChoiseOverhaulActivity extends BasicActivity implements CustomNavig
 			final ImageView mImageView=(ImageView) view.findViewById(R.id.mImageView);
 			
 			// A row starts ticked when its id appears in the passed string.
-			if(id.contains(model.getId())){
+			if((","+id+",").contains(","+model.getId()+",")){
 				mImageView.setVisibility(View.VISIBLE);
+				num++;
 			}
 			
 			view.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +194,8 @@ public class ChoiseOverhaulActivity extends BasicActivity implements CustomNavig
 		@Override
 		public void handleMessage(Message msg) {
 			ChoiseOverhaulActivity activity=mActivity.get();
+			if(activity==null)
+				return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();//关闭等待提示
 			//关闭线程
 			activity.stopThread();
@@ -206,6 +212,10 @@ public class ChoiseOverhaulActivity extends BasicActivity implements CustomNavig
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+
+			case 1:
+				activity.mPromptMessage.ErrorPrompt("加载失败");
 				break;
 
 			default:
