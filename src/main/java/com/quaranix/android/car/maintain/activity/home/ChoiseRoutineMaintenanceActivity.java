@@ -138,9 +138,9 @@ public class ChoiseRoutineMaintenanceActivity extends BasicActivity implements
 			final ImageView mImageView = (ImageView) view
 					.findViewById(R.id.mImageView);
 			image[i] = mImageView;
-			// An item starts checked when its id occurs anywhere inside the "ids" string passed in
-			// by the caller.
-			if (_ids.contains(_model.getId())) {
+			// An item starts checked when its id is one of the comma-separated ids in the "ids"
+			// string passed in by the caller.
+			if (("," + _ids + ",").contains("," + _model.getId() + ",")) {
 				mImageView.setVisibility(View.VISIBLE);
 			}
 			view.setOnClickListener(new OnClickListener() {
@@ -172,7 +172,7 @@ public class ChoiseRoutineMaintenanceActivity extends BasicActivity implements
 			final ImageView mImageView = (ImageView) view
 					.findViewById(R.id.mImageView);
 			image2[j] = mImageView;
-			if (_ids_01.contains(_model.getId())) {
+			if (("," + _ids_01 + ",").contains("," + _model.getId() + ",")) {
 				mImageView.setVisibility(View.VISIBLE);
 			}
 			view.setOnClickListener(new OnClickListener() {
@@ -218,6 +218,9 @@ public class ChoiseRoutineMaintenanceActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ChoiseRoutineMaintenanceActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// The loading prompt is closed and the thread cleared before parsing, so both happen
 			// even when parsing fails.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
