@@ -38,8 +38,10 @@ import com.quaranix.android.widget.PullToRefreshScrollView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 选择厂商
@@ -200,6 +202,7 @@ MyBaseAdapter.IConvertView{
 		@Override
 		public void handleMessage(Message msg) {
 			ChooseManuFacturerActivity activity = mActivity.get();
+			if (activity == null) return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// This runs on the main thread before binding, so thread is null again by the time the
 			// rows are drawn.
@@ -248,9 +251,9 @@ MyBaseAdapter.IConvertView{
 			// Layer 2 of a RatingBar progress drawable is the filled-star layer, so this tints
 			// only the filled stars.
 			ld_stars.getDrawable(2).setColorFilter(0xFFFFFFFF,PorterDuff.Mode.DST_ATOP);
-			// Avg_Score is parsed as a whole number. Empty or "null" shows zero stars.
+			// Avg_Score is read as a decimal number, such as "4" or "4.5". Empty or "null" shows zero stars.
 			if (!model.getAvg_Score().equals("") && !model.getAvg_Score().equals("null")) 
-				mRatingBar.setRating(Integer.parseInt(model.getAvg_Score()));
+				mRatingBar.setRating(Float.parseFloat(model.getAvg_Score()));
 			else 
 				mRatingBar.setRating(0);
 			TextView mDistanceTextView = (TextView) view.findViewById(R.id.mDistanceTextView);// 显示距离
@@ -266,9 +269,9 @@ MyBaseAdapter.IConvertView{
 			}else if(b==1){
 				mDistanceTextView.setText("1000m");
 			}else{
-				DecimalFormat df = new DecimalFormat( ".000");
+				DecimalFormat df = new DecimalFormat( ".000", new DecimalFormatSymbols(Locale.US));
 				Double b2 = Double.parseDouble(df.format(b));
-				mDistanceTextView.setText(b2*1000+"m");
+				mDistanceTextView.setText((double) Math.round(b2*1000)+"m");
 			}
 			TextView mAddressTextView = (TextView) view.findViewById(R.id.mAddressTextView);// 显示地址
 			mAddressTextView.setText(model.getAddress());
@@ -277,7 +280,7 @@ MyBaseAdapter.IConvertView{
 			LinearLayout mOkOrNoLinearLayout = (LinearLayout) view.findViewById(R.id.mOkOrNoLinearLayout);//点击选择厂商事件
 			// Rows whose id appears in the passed-in ids start ticked. Otherwise the layout's
 			// default visibility for the two images applies.
-			if (id.contains(model.getId())) {
+			if (("," + id).contains("," + model.getId() + ",")) {
 				mOkImageView.setVisibility(View.VISIBLE);
 				mNOImageView.setVisibility(View.GONE);
 		 	}
@@ -328,14 +331,14 @@ MyBaseAdapter.IConvertView{
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Page 0 makes BindCarList clear the old rows before adding the new ones.
-		pageIndex = 0;
+		if (thread == null) pageIndex = 0;
 		initLoadData();
 		pullToRefreshLayout.refreshFinish(0);
 	}
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// BindCarList appends the next page's rows below the ones already shown.
-		pageIndex++;	
+		if (thread == null) pageIndex++;	
 		initLoadData();
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
