@@ -358,6 +358,9 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
      */
     private void SaveOrder(String date, String yyType) {
         try {
+            if (thread != null) {
+                return;
+            }
             jsonObject.put("request_id", request_id);
             jsonObject.put("userId", UserId);
             jsonObject.put("mobileType", 3);
@@ -701,13 +704,14 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
         // Any exception leaves the result as "". The handler then fails to parse it as JSON, only
         // prints the error, and shows no prompt.
         String result = "";
+        HttpURLConnection con = null;
         try {
             String end = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
             Log.i("mlog", "uploadFile_001");
             URL url = new URL("https://api.carservice.example/UserApi/InterfaceService");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -741,12 +745,15 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                             + end);
                     ds.writeBytes(end);
                     FileInputStream fStream = new FileInputStream(file);
-                    int length = -1;
-                    while ((length = fStream.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                    try {
+                        int length = -1;
+                        while ((length = fStream.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
+                        ds.writeBytes(end);
+                    } finally {
+                        fStream.close();
                     }
-                    ds.writeBytes(end);
-                    fStream.close();
                     index++;
                 }
             }
@@ -759,13 +766,21 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
             StringBuffer b = new StringBuffer();
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             // The reply is read one char at a time and trimmed before it is returned.
-            while ((ch = in.read()) != -1) {
-                b.append((char) ch);
+            try {
+                while ((ch = in.read()) != -1) {
+                    b.append((char) ch);
+                }
+            } finally {
+                in.close();
             }
             result = b.toString().trim();
             Log.i("mlog", "添加车辆result：" + result);
         } catch (Exception e) {
             Log.i("mlog", "上傳异常：" + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -855,6 +870,9 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
         @Override
         public void handleMessage(Message msg) {
             final DecorationActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             //取消加載
             activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -889,6 +907,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.mPromptMessage.PromptTextView("保存失败");
                     }
                     break;
                 case 1:
@@ -917,6 +936,8 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
         imagePicker.clear();
         Bimp.mDrr.clear();
         stopThread();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         super.onDestroy();
     }
 }
