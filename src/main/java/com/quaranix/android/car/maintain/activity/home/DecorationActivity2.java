@@ -304,6 +304,8 @@ public class DecorationActivity2 extends BasicActivity implements
 	 */
 	private void SaveOrder(String date, String f2) {
 		try {
+			if (null != thread)
+				return;
 			jsonObject.put("request_id", request_id);
 			jsonObject.put("userId", UserId);
 			jsonObject.put("mobileType", 3);
@@ -551,6 +553,8 @@ public class DecorationActivity2 extends BasicActivity implements
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -576,10 +580,11 @@ public class DecorationActivity2 extends BasicActivity implements
 		String twoHyphens = "--";
 		String boundary = "*****";
 		String result = "";
+		HttpURLConnection con = null;
 		try {
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -605,13 +610,16 @@ public class DecorationActivity2 extends BasicActivity implements
 							+ end);
 					ds.writeBytes(end);
 					FileInputStream fStream = new FileInputStream(file);
-					int length = -1;
-					while ((length = fStream.read(buffer)) != -1) {
-						ds.write(buffer, 0, length);
+					try {
+						int length = -1;
+						while ((length = fStream.read(buffer)) != -1) {
+							ds.write(buffer, 0, length);
+						}
+					} finally {
+						/* close streams */
+						fStream.close();
 					}
 					ds.writeBytes(end);
-					/* close streams */
-					fStream.close();
 					i++;
 				}
 			}
@@ -627,11 +635,15 @@ public class DecorationActivity2 extends BasicActivity implements
 			while ((ch = in.read()) != -1) {
 				b.append((char) ch);
 			}
+			in.close();
 			result = b.toString().trim();
 			Log.i("mlog", "添加车辆result：" + result);
 
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常：" + e.getMessage());
+		} finally {
+			if (null != con)
+				con.disconnect();
 		}
 		return result;
 	}
@@ -685,6 +697,8 @@ public class DecorationActivity2 extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final DecorationActivity2 activity = mActivity.get();
+			if (null == activity || activity.isFinishing())
+				return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -713,6 +727,7 @@ public class DecorationActivity2 extends BasicActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.mPromptMessage.PromptTextView("保存失败");
 				}
 				break;
 			case 1:
