@@ -508,6 +508,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
             // Every message closes the loading panel and clears the worker thread before the
             // switch, so the next load or submit can start.
             final EmergencyRescueActivity activity = mActivity.get();
+            if (activity == null) return;
             // 关闭等待窗口
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             // 停止线程
@@ -543,6 +544,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.mPromptMessage.ErrorPrompt("提交失败，请重试");
                     }
                     break;
                 case 1:// 用户车辆加载完成，只有一辆时默认选中
@@ -755,7 +757,7 @@ public class EmergencyRescueActivity extends BasicActivity implements
      */
     private String SaveOrderUploadImg(List<File> _fileList) {
         // Returns an empty string on any failure. The handler's JSON parse of that throws and is
-        // caught there, so no response message is shown.
+        // caught there, where a failure prompt is shown.
         String result = "";
         try {
             String end = "\r\n";
@@ -797,12 +799,15 @@ public class EmergencyRescueActivity extends BasicActivity implements
                             + i + "\";filename=\"" + "a.jpg" + "\"" + end);
                     ds.writeBytes(end);
                     FileInputStream fStream = new FileInputStream(file);
-                    while ((bytesRead = fStream.read(buffer)) != -1) {
-                        // 写入文件内容
-                        ds.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = fStream.read(buffer)) != -1) {
+                            // 写入文件内容
+                            ds.write(buffer, 0, bytesRead);
+                        }
+                        ds.writeBytes(end);
+                    } finally {
+                        fStream.close();
                     }
-                    ds.writeBytes(end);
-                    fStream.close();
                     i = i + 1;
                 }
             }
@@ -815,8 +820,13 @@ public class EmergencyRescueActivity extends BasicActivity implements
                     "UTF-8"));
             StringBuffer b = new StringBuffer();
             int ch;
-            while ((ch = in.read()) != -1) {
-                b.append((char) ch);
+            try {
+                while ((ch = in.read()) != -1) {
+                    b.append((char) ch);
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
             result = b.toString();
             result = result.trim();
@@ -879,6 +889,8 @@ public class EmergencyRescueActivity extends BasicActivity implements
         imagePicker.clear();
         Bimp.mDrr.clear();
         stopThread();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         unregisterReceiver(mRefreshBroadcastReceiver);
         super.onDestroy();
     }
