@@ -266,6 +266,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 								intent.setClass(this, ChooseManuFacturerActivity.class);
 								if (latitude == 0.0 && longitude == 0.0) {
 									mPromptMessage.ErrorPrompt("定位出现问题，请检查");
+									mLocationClient.start();
 								} else
 									startActivityForResult(intent, 0);
 								overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -824,6 +825,8 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 			});
 			if (!thread.isAlive())																						//判断线程是否还存活
 				thread.start();
+		} else {
+			mPromptMessage.PromptTextView("请稍候再提交");
 		}
 	}
 
@@ -876,12 +879,15 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					FileInputStream fStream = new FileInputStream(_file);
 					/* 将档案(File)写入DataOutputStream */
 
-					while ((length = fStream.read(buffer)) != -1) {
-						ds.write(buffer, 0, length);
+					try {
+						while ((length = fStream.read(buffer)) != -1) {
+							ds.write(buffer, 0, length);
+						}
+						ds.writeBytes(end);
+					} finally {
+						/* close streams */
+						fStream.close();
 					}
-					ds.writeBytes(end);
-					/* close streams */
-					fStream.close();
 					i++;
 				}
 			}
@@ -896,8 +902,13 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer b = new StringBuffer();
 			int ch;
-			while ((ch = in.read()) != -1) {
-				b.append((char) ch);
+			try {
+				while ((ch = in.read()) != -1) {
+					b.append((char) ch);
+				}
+			} finally {
+				in.close();
+				con.disconnect();
 			}
 			result = b.toString().trim();
 			Log.i("mlog", "添加车辆result："+result);
@@ -941,6 +952,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 		@Override
 		public void handleMessage(Message msg) {
 			final FaultActivity activity = mActivity.get();
+			if (activity == null) return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -968,6 +980,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.mPromptMessage.PromptTextView("提交失败，请稍后重试");
 				}
 				break;
 			case 1:
@@ -995,6 +1008,8 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -1005,8 +1020,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			//Receive Location
-			latitude = location.getLatitude();             //纬度
-			longitude = location.getLongitude();         //经度
+			mLocationClient.stop();
 			if (location.getLocType() == BDLocation.TypeGpsLocation) {  //GPS定位结果
 				address = location.getAddrStr();          //地址
 				cityName = location.getCity();
@@ -1018,12 +1032,16 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 				cityName = location.getCity();
 			} else if (location.getLocType() == BDLocation.TypeServerError) {
 				Toast.makeText(getBaseContext(), "服务端网络定位失败", 1).show();
+				return;
 			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 				Toast.makeText(getBaseContext(), "网络不同导致定位失败，请检查网络是否通畅", 1).show();
+				return;
 			} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 				Toast.makeText(getBaseContext(), "无法获取有效定位依据导致定位失败", 1).show();
+				return;
 			}
-			mLocationClient.stop();
+			latitude = location.getLatitude();             //纬度
+			longitude = location.getLongitude();         //经度
 		}
 	}
 
