@@ -885,6 +885,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 	private String SaveOrderUploadImg(List<File> _list)
 	{
 		String result = "";
+		HttpURLConnection con = null;
 		try
 		{
 			String end = "\r\n";
@@ -892,7 +893,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 			String boundary = "*****";
 			Log.i("mlog","uploadFile_001");
 			URL url = new URL("http://api.carmaintain.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -927,13 +928,19 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 					FileInputStream fStream = new FileInputStream(file);//文件的FileInputStream
 					int length;
 					/* 从文件读取数据至缓冲区 */
-					while ((length = fStream.read(buffer)) != -1)
+					try
 					{
-						/* 将资料写入DataOutputStream中 */
-						ds.write(buffer, 0, length);
+						while ((length = fStream.read(buffer)) != -1)
+						{
+							/* 将资料写入DataOutputStream中 */
+							ds.write(buffer, 0, length);
+						}
+					}
+					finally
+					{
+						fStream.close();
 					}
 					ds.writeBytes(end);
-					fStream.close();
 					index += 1;
 				}
 			}
@@ -950,12 +957,17 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 			{
 				sb.append((char) ch);
 			}
+			in.close();
 			result = sb.toString().trim();
 			Log.i("mlog", "添加车辆result：" + result);
 		}
 		catch (Exception e)
 		{
 			Log.i("mlog", "上傳异常：" + e.getMessage());
+		}
+		finally
+		{
+			if (con != null) con.disconnect();
 		}
 		return result;
 	}
@@ -1011,6 +1023,8 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -1030,6 +1044,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 		public void handleMessage(Message msg)
 		{
 			final FaultActivity2 activity = mActivity.get();
+			if (activity == null) return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what)
@@ -1067,6 +1082,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						activity.mPromptMessage.PromptTextView("提交失败，请检查网络");
 					}
 					break;
 				case 1:
