@@ -194,7 +194,7 @@ private CustomNavigation mCustomNavigation;
 								if(endTime<=mhour && mhour<24){//超过营业时间
 									Toast.makeText(LastYYActivity.this, "今天该店已打烊，请另选时间", Toast.LENGTH_LONG).show();
 								}else{
-									if(mhour>0 && mhour<startTime){
+									if(mhour>=0 && mhour<startTime){
 										GetHourTime(0);
 									}else{
 										GetHourTime(1);
@@ -278,7 +278,7 @@ private CustomNavigation mCustomNavigation;
 		
 	    TextView      mPopupwindow_text= (TextView) popupWindowView_type.findViewById(R.id.mPopupwindow_text);
 	    mPopupwindow_text.setVisibility(View.VISIBLE);
-		popupWindow_type.showAtLocation(id_type, Gravity.CENTER, 0, 0);//居中弹出
+		popupWindow_type.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);//居中弹出
 		
 		int t=0;
 		if(T==0){
