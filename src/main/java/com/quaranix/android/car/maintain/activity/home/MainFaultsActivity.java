@@ -150,6 +150,7 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 		// Old rows are removed before rebinding, so the child index keeps matching the list index
 		// used when confirming.
 		mListLinearLayout.removeAllViews();
+		num1 = 0;
 				
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list.size(); i++) {
@@ -161,12 +162,11 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 			mNameTextView.setText(itemModel.getName());
 			
 			final ImageView mImageView = (ImageView) _v.findViewById(R.id.mImageView);
-			// A row starts checked when its id occurs in the ids string passed in by the caller.
-			// The count is set to 1 rather than incremented, so the one-selection rule sees this
-			// row as taken.
-			if(ids.contains(itemModel.getId())){
+			// A row starts checked when its id is one of the comma-separated ids passed in by the
+			// caller. The count is incremented, so the one-selection rule sees this row as taken.
+			if(("," + ids + ",").contains("," + itemModel.getId() + ",")){
 				mImageView.setVisibility(View.VISIBLE);
-				num1 = 1;
+				num1 = num1 + 1;
 			}
 			
 			_v.setOnClickListener(new View.OnClickListener() {
@@ -201,6 +201,7 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 	 */
 	private void BindCarList_01() {
 		mListLinearLayout_01.removeAllViews();
+		num2 = 0;
 				
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list1.size(); i++) {
@@ -212,9 +213,9 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 			mNameTextView.setText(itemModel.getName());
 			
 			final ImageView mImageView = (ImageView) _v.findViewById(R.id.mImageView);
-			if(ids01.contains(itemModel.getId())){
+			if(("," + ids01 + ",").contains("," + itemModel.getId() + ",")){
 				mImageView.setVisibility(View.VISIBLE);
-				num2 = 1;
+				num2 = num2 + 1;
 			}
 			
 			_v.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +245,7 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 	 */
 	private void BindCarList_02() {
 		mListLinearLayout_02.removeAllViews();
+		num3 = 0;
 				
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list2.size(); i++) {
@@ -256,10 +258,10 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 			
 			
 			final ImageView mImageView = (ImageView) _v.findViewById(R.id.mImageView);
-			if(ids02.contains(itemModel.getId())){
+			if(("," + ids02 + ",").contains("," + itemModel.getId() + ",")){
 				mImageView.setVisibility(View.VISIBLE);
 				
-				num3 = 1;
+				num3 = num3 + 1;
 			}
 			
 			_v.setOnClickListener(new View.OnClickListener() {
@@ -317,6 +319,9 @@ public class MainFaultsActivity extends BasicActivity implements CustomNavigatio
 		@Override
 		public void handleMessage(Message msg) {
 			MainFaultsActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing the thread here lets the next pull-to-refresh start a new load.
 			activity.stopThread();
