@@ -325,6 +325,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 			// means no fix has arrived yet.
 			if (latitude == 0 && longitude == 0) {
 				mPromptMessage.ErrorPrompt("定位出现问题，请检查");
+				mLocationClient.start();
 			}else {
 				startActivityForResult(intent, 0);
 			}
@@ -342,6 +343,9 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 
 		case R.id.mSaveButton://保存
 			{
+				if (thread != null) {
+					return;
+				}
 				request_id = "deeprepair_form_create";
 				str_001 = mRescueTextView_001.getText().toString();//车牌
 				str_002 = mEditText_001.getText().toString();//当前里程
@@ -364,6 +368,9 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 			break;
 		case R.id.mSaveButton2://保存并选择日期
 			{
+				if (thread != null) {
+					return;
+				}
 				request_id = "deeprepair_form_create_1";
 				str_001 = mRescueTextView_001.getText().toString();//车牌
 				str_002 = mEditText_001.getText().toString();//当前里程
@@ -745,13 +752,14 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 	 * */
 	private String SaveOrderUploadImg(List<File> _list){
 		String result = "";
+		HttpURLConnection con = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("https://api.carmaintain.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -780,12 +788,15 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 							+ (i++) + "\";filename=\"a.jpg\"" + end);
 					ds.writeBytes(end);
 					FileInputStream fStream = new FileInputStream(file);
-					int length = -1;
-					while ((length = fStream.read(buffer)) != -1) {
-						ds.write(buffer, 0, length);
+					try {
+						int length = -1;
+						while ((length = fStream.read(buffer)) != -1) {
+							ds.write(buffer, 0, length);
+						}
+						ds.writeBytes(end);
+					} finally {
+						fStream.close();
 					}
-					ds.writeBytes(end);
-					fStream.close();
 				}
 			}
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
@@ -794,15 +805,23 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 			InputStream is = con.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 			StringBuffer b = new StringBuffer();
-			int ch = -1;
-			while ((ch = in.read()) != -1) {
-				b.append((char) ch);
+			try {
+				int ch = -1;
+				while ((ch = in.read()) != -1) {
+					b.append((char) ch);
+				}
+			} finally {
+				in.close();
 			}
 			result = b.toString().trim();
 			Log.i("mlog", "添加车辆result："+result);
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常："+e.getMessage());
 			return result;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return result;
 	}
@@ -852,6 +871,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 	
@@ -868,6 +888,9 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 		@Override
 		public void handleMessage(Message msg) {
 			final OverhaulActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Every message closes the loading prompt and releases the thread field, whether it
 			// came from the load or the save.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -905,6 +928,7 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.mPromptMessage.PromptTextView("提交失败，请重试");
 				}
 				break;
 
@@ -931,8 +955,6 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			latitude = location.getLatitude();
-			longitude = location.getLongitude();
 			if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
 				cityName = location.getCity();// 获取城市
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
@@ -949,9 +971,15 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 				Toast.makeText(OverhaulActivity.this.getBaseContext(), "无法获取有效定位依据导致定位失败",
 						Toast.LENGTH_LONG).show();
 			}
-			// The client is stopped after the first callback, so the 1000 ms scan span yields a
-			// single reading. The coordinates are stored even for the error types, while cityName
-			// is set only for GPS, network and offline results.
+			// The client is stopped after every callback, so each error type shows one toast; a tap
+			// on the manufacturer row without a fix starts it again. The coordinates and cityName
+			// are stored only for GPS, network and offline results.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation) {
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
+			}
 			mLocationClient.stop();
 		}
 	}
