@@ -665,13 +665,14 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 
 	private String SaveOrderUploadImg(List<File> _list) {
 		String result = "";
+		HttpURLConnection con = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -705,14 +706,17 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 					/* 设置每次写入1024bytes */
 					int length = -1;
 
-					while ((length = fStream.read(buffer)) != -1) {
-						/* 将资料写入DataOutputStream中 */
-						ds.write(buffer, 0, length);
+					try {
+						while ((length = fStream.read(buffer)) != -1) {
+							/* 将资料写入DataOutputStream中 */
+							ds.write(buffer, 0, length);
+						}
+					} finally {
+						/* close streams */
+						fStream.close();
 					}
 					ds.writeBytes(end);
 
-					/* close streams */
-					fStream.close();
 					index++;
 				}
 			}
@@ -729,8 +733,12 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 			BufferedReader in;
 			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-			while ((ch = in.read()) != -1) {
-				b.append((char) ch);
+			try {
+				while ((ch = in.read()) != -1) {
+					b.append((char) ch);
+				}
+			} finally {
+				in.close();
 			}
 
 			result = b.toString().trim();
@@ -741,6 +749,10 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常：" + e.getMessage());
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return result;
 	}
@@ -803,6 +815,7 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 		@Override
 		public void handleMessage(Message msg) {
 			final OverhaulActivity2 activity = mActivity.get();
+			if (activity == null) return;
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -835,6 +848,7 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.mPromptMessage.ErrorPrompt("提交失败");
 				}
 
 				break;
@@ -863,6 +877,8 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 }
