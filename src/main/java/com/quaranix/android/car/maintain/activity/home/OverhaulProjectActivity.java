@@ -250,10 +250,16 @@ public class OverhaulProjectActivity extends BasicActivity implements View.OnCli
 	/**
 	 * Rebuilds all four lists from the server JSON and marks items whose ConfigId appears in the
 	 * incoming id string. The lists are cleared first, so if parsing throws they stay empty and
-	 * the views are not rebuilt.
+	 * the views are rebuilt empty.
 	 */
 	private void Result(String result)
 	{
+		// On a refresh the current choices become the preselection for the rebuilt items
+		if (!list01.isEmpty() || !list02.isEmpty() || !list03.isEmpty() || !list04.isEmpty())
+		{
+			id = selectedIds();
+		}
+
 		list01.clear();
 		list02.clear();
 		list03.clear();
@@ -378,7 +384,7 @@ public class OverhaulProjectActivity extends BasicActivity implements View.OnCli
 			BindCarList04(list04);
 
 			// The preselection is applied only to the first successful load. After this, a refresh
-			// rebuilds every item as unselected and drops the choices made so far.
+			// takes the preselection from the choices made so far.
 			if (!id.equals(""))
 			{
 				id = "";
@@ -387,7 +393,37 @@ public class OverhaulProjectActivity extends BasicActivity implements View.OnCli
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+
+			list01.clear();
+			list02.clear();
+			list03.clear();
+			list04.clear();
+
+			BindCarList01(list01);
+			BindCarList02(list02);
+			BindCarList03(list03);
+			BindCarList04(list04);
 		}
+	}
+
+	private String selectedIds()
+	{
+		String ids = "";
+		List<ListItemModel> all = new ArrayList<ListItemModel>();
+		all.addAll(list01);
+		all.addAll(list02);
+		all.addAll(list03);
+		all.addAll(list04);
+
+		for (ListItemModel item : all)
+		{
+			if (item.getAge().equals("1"))
+			{
+				ids += (ids.equals("") ? "" : "、") + item.getId();
+			}
+		}
+
+		return ids;
 	}
 
 	/**
@@ -600,7 +636,7 @@ public class OverhaulProjectActivity extends BasicActivity implements View.OnCli
 		{
 			thread.interrupt();
 
-			mHandler.removeCallbacks(thread);
+			mHandler.removeMessages(0);
 			thread = null;
 		}
 	}
@@ -792,6 +828,11 @@ public class OverhaulProjectActivity extends BasicActivity implements View.OnCli
 			// The activity is held weakly so a pending message does not keep a finished activity
 			// alive.
 			OverhaulProjectActivity activity = mActivity.get();
+
+			if (activity == null)
+			{
+				return;
+			}
 
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 
