@@ -47,6 +47,8 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -777,6 +779,10 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 	//图片上传
 	private String SaveOrderUploadImg(List<File> _list) {
 			String result = "";
+			HttpURLConnection con = null;
+			DataOutputStream ds = null;
+			FileInputStream fStream = null;
+			BufferedReader in = null;
 			
 		try {
 
@@ -786,7 +792,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");  
 			URL url = new URL("http://api.service.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -803,7 +809,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					+ "boundary=" + boundary);
 
 			/* 设置DataOutputStream */
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			
 			ds.writeBytes(twoHyphens+boundary+end);
 			ds.writeBytes("Content-Disposition: form-data; " + "name="
@@ -827,7 +833,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 							+ "\"" + "PicUrl_" + k + "\";" + "filename=\""
 							+ "a.jpg" + "\"" + end);
 					ds.writeBytes(end);/* 取得文件的FileInputStream */
-					FileInputStream fStream = new FileInputStream(file);
+					fStream = new FileInputStream(file);
 					/* 从文件读取数据到缓冲区 */
 					int length = -1;
 
@@ -849,7 +855,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 			/* 取得Response内容 */
 			InputStream is = con.getInputStream();
 			int ch;
-			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer b = new StringBuffer();
 			while ((ch = in.read()) != -1) {
 				b.append((char) ch);
@@ -859,6 +865,13 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 			
 		} catch (Exception e) {
 			Log.i("mlog","上傳异常："+e.getMessage());
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(in);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
    return result;
@@ -892,6 +905,16 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					
 				}
 				
+				private static void closeQuietly(Closeable c) {
+					if (c != null) {
+						try {
+							c.close();
+						} catch (IOException e) {
+							Log.i("mlog","关闭异常:"+e.getMessage());
+						}
+					}
+				}
+				
 				private void stopThread() {
 					if (thread!=null) {
 						thread.interrupt();
@@ -904,6 +927,8 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 					imagePicker.clear();
 					Bimp.mDrr.clear();
 					stopThread();
+					mLocationClient.unRegisterLocationListener(myListener);
+					mLocationClient.stop();
 					super.onDestroy();
 				}
 	static		class MyHandler extends Handler{	
@@ -917,6 +942,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 			@Override
 			public void handleMessage(Message msg) {
 			final RoutineMaintenanceActivity activity = mActivity.get();
+			if (activity == null) return;
 					activity.mPromptMessage.CloseLoadingRelativeLayout();
 					activity.stopThread();
 				switch (msg.what) {
@@ -949,6 +975,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						activity.mPromptMessage.ErrorPrompt("提交失败，请检查网络后重试");
 					}
 					
 					break;
