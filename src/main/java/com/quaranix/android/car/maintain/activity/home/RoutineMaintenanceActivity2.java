@@ -613,6 +613,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);//multipart/form-data类型可以上传文件和更多附加数据
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            try {
             
             ds.writeBytes(twoHyphens + boundary + end);//固有的一个标记
             ds.writeBytes("Content-Disposition: form-data; name=\"form_main\"" + end);
@@ -630,24 +631,34 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
                     ds.writeBytes("Content-Disposition: form-data; name=\"PicUrl_"+i+"\";filename=\"" + fileName + "\"" + end);
                     ds.writeBytes(end);
                     FileInputStream fStream = new FileInputStream(file);
-                    while ((length = fStream.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                    try {
+                        while ((length = fStream.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
+                        ds.writeBytes(end);
+                    } finally {
+                        fStream.close();
                     }
-                    ds.writeBytes(end);
-                    fStream.close();
                     i++;
                 }
             }
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);//固有的一个标记表示结束 
             ds.flush();
+            } finally {
             ds.close();
+            }
 
             InputStream is = con.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             int ch;
             StringBuffer b = new StringBuffer();
-            while ((ch = in.read()) != -1) {
-                b.append((char) ch);
+            try {
+                while ((ch = in.read()) != -1) {
+                    b.append((char) ch);
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
             result = b.toString().trim();
             Log.i("mlog", "添加车辆result："+result);
@@ -690,6 +701,8 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();//destroy
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 	
@@ -702,6 +715,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 		@Override  
 		public void handleMessage(Message msg) { 
 		    final RoutineMaintenanceActivity2 activity=mActivity.get();
+		    if (activity == null) return;
 		    activity.mPromptMessage.CloseLoadingRelativeLayout();
 		    activity.stopThread();//关闭工作线程
 		    switch(msg.what){
@@ -728,6 +742,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.mPromptMessage.ErrorPrompt("提交失败，请稍后重试");
                     }
                     break;
     			case 1:
