@@ -57,6 +57,13 @@ public class AccidentListActivity extends BasicActivity implements CustomNavigat
 		initView();
 		initLoadData();
 	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(isRefrashflag){
+			initLoadData();
+		}
+	}
 	private void initView(){
 		mPromptMessage = new PromptMessage(findViewById(R.id.mPromptMessage));
 		mRefreshRelativeLayout = (PullToRefreshRelativeLayout) findViewById(R.id.mRefreshRelativeLayout);
@@ -103,6 +110,10 @@ public class AccidentListActivity extends BasicActivity implements CustomNavigat
 	 */
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
+		if(thread!=null){
+			pullToRefreshLayout.refreshFinish(0);
+			return;
+		}
 		mRefreshScrollView.setLoadMore(true);
 		pageIndex=0;
 		pageSize=10;
@@ -116,6 +127,10 @@ public class AccidentListActivity extends BasicActivity implements CustomNavigat
 	 */
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
+		if(thread!=null){
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
     	pageIndex++;
         pageSize = 10;
         isRefrashflag=false;
@@ -147,9 +162,10 @@ public class AccidentListActivity extends BasicActivity implements CustomNavigat
 						}
 					} catch (Exception e) {
 						Log.i("mlog", "加载异常:" + e.getMessage());
+						list = null;
 					}
 					// Sent even after an exception so the prompt closes and thread is cleared;
-					// list then keeps its earlier contents.
+					// list is then null and nothing is bound.
 					mHandler.sendEmptyMessage(0);
 				}
 			});
@@ -244,6 +260,9 @@ public class AccidentListActivity extends BasicActivity implements CustomNavigat
 		 @Override  
 		    public void handleMessage(Message msg) {  
 			AccidentListActivity activity=mActivity.get();
+			if(activity==null){
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing thread lets the next initLoadData start a new load.
 			activity.stopThread();
