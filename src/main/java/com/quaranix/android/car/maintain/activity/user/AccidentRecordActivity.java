@@ -244,6 +244,8 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 		imagePicker.clear();
 		Bimp.mDrr.clear();
 		stopThread();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -360,6 +362,9 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 		@Override
 		public void handleMessage(Message msg) {
 			final AccidentRecordActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -392,13 +397,14 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 	/** 以multipart表单上传事故记录和现场图片，返回服务器响应*/
 	private String SaveOrderUploadImg(JSONObject jsonObject , List<File> _list) {
 		String result = "";
+		HttpURLConnection con = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("http://api.maintain.example/UserApi/InterfaceService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -425,12 +431,15 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 					ds.writeBytes(end);
 
 					FileInputStream fStream = new FileInputStream(file);
-					int length = -1;
-					while ((length = fStream.read(buffer)) != -1) {
-						ds.write(buffer, 0, length);
+					try {
+						int length = -1;
+						while ((length = fStream.read(buffer)) != -1) {
+							ds.write(buffer, 0, length);
+						}
+						ds.writeBytes(end);
+					} finally {
+						fStream.close();
 					}
-					ds.writeBytes(end);
-					fStream.close();
 					index1++;
 				}
 			}
@@ -448,6 +457,8 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 			Log.i("mlog", "添加车辆result：" + result);
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常：" + e.getMessage());
+		} finally {
+			if (con != null) con.disconnect();
 		}
 		return result;
 	}
