@@ -150,6 +150,7 @@ public class AccidentTypeActivity extends BasicActivity implements CustomNavigat
 		if (thread != null) {
 			thread.interrupt();
 			mHandler.removeCallbacks(thread);
+			mHandler.removeMessages(0);
 			thread = null;
 		}
 	}
@@ -171,6 +172,9 @@ public class AccidentTypeActivity extends BasicActivity implements CustomNavigat
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			AccidentTypeActivity activity = mActivity.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 			// The prompt is closed and the busy flag cleared before the result is checked, so a
 			// failed load can still be retried by refreshing.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
