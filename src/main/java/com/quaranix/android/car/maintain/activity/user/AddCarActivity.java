@@ -41,6 +41,7 @@ import com.quaranix.android.lib.CustomNavigation;
 import com.quaranix.android.lib.PromptMessage;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,7 +202,9 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 
 	@Override
 	protected void onDestroy() {
-		imagePicker.clear();
+		if (imagePicker != null) {
+			imagePicker.clear();
+		}
 		stopThread();	
 		super.onDestroy();
 		this.unregisterReceiver(mRefreshBroadcastReceiver);
@@ -307,8 +310,9 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								edittext.setText(temp.toUpperCase());
-								edittext.setSelection(temp.length());
+								String now = edittext.getText().toString();
+								edittext.setText(now.toUpperCase());
+								edittext.setSelection(now.length());
 							}
 						}, 300);
 					}
@@ -499,6 +503,11 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 			} else {
 				try {
 					mPromptMessage.LoadingPrompt(false, "正在保存");
+					_list1.clear();
+					_list2.clear();
+					_list3.clear();
+					_list4.clear();
+					_list5.clear();
 					
 					for (int i = 0; i < mItem1.size(); i++) { //照片1
 						ImageItem imageItem = mItem1.get(i);
@@ -651,6 +660,8 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 					AddCar();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout();
+					mPromptMessage.ErrorPrompt("保存失败");
 				}
 			}
 			break;
@@ -682,6 +693,10 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 		String result = "";	//服务器返回结果字符串
 		String end = "\r\n";
         String twoHyphens = "--";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        BufferedReader in = null;
         
 		try {
 			String boundary = "*****";
@@ -689,7 +704,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("https://api.carservice.example/UserApi/InterfaceService");
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -699,7 +714,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Content-Type", "multipart/form-data;charset=UTF-8;boundary=" + boundary);
 			
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition:form-data; name=\"form_main\"" + end);
@@ -720,7 +735,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						ds.writeBytes("Content-Disposition: form-data; name=\"PicUrl_" + filecount + "\";filename=\"a.jpg\""+ end);
 						ds.writeBytes(end);
 	
-						FileInputStream fStream = new FileInputStream(file);
+						fStream = new FileInputStream(file);
 						int length = -1;
 						// 读取文件
 						while ((length = fStream.read(buffer)) != -1) {
@@ -744,7 +759,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						ds.writeBytes("Content-Disposition: form-data; name=\"CarContract_" + filecount + "\";filename=\"a.jpg\""+ end);
 						ds.writeBytes(end);
 	
-						FileInputStream fStream = new FileInputStream(file);
+						fStream = new FileInputStream(file);
 						int length = -1;
 						// 读取文件
 						while ((length = fStream.read(buffer)) != -1) {
@@ -768,7 +783,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						ds.writeBytes("Content-Disposition: form-data; name=\"DriverCard_" + filecount + "\";filename=\"a.jpg\""+ end);
 						ds.writeBytes(end);
 
-						FileInputStream fStream = new FileInputStream(file);
+						fStream = new FileInputStream(file);
 						int length = -1;
 						// 读取文件
 						while ((length = fStream.read(buffer)) != -1) {
@@ -792,7 +807,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						ds.writeBytes("Content-Disposition: form-data; name=\"PropertyCard_" + filecount + "\";filename=\"a.jpg\""+ end);
 						ds.writeBytes(end);
 	
-						FileInputStream fStream = new FileInputStream(file);
+						fStream = new FileInputStream(file);
 						int length = -1;
 						// 读取文件
 						while ((length = fStream.read(buffer)) != -1) {
@@ -816,7 +831,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 						ds.writeBytes("Content-Disposition: form-data; name=\"Nameplate_" + filecount + "\";filename=\"a.jpg\""+ end);
 						ds.writeBytes(end);
 
-						FileInputStream fStream = new FileInputStream(file);
+						fStream = new FileInputStream(file);
 						int length = -1;
 						// 读取文件
 						while ((length = fStream.read(buffer)) != -1) {
@@ -837,7 +852,7 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 			InputStream is = con.getInputStream();
 			int ch;
 			StringBuffer b = new StringBuffer();
-			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			while ((ch = in.read()) != -1) {
 				b.append((char) ch);
 			}
@@ -847,11 +862,27 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常：" + e.getMessage());
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(in);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		System.out.println("-----------result="+result);
 		return result;
 	}
     
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	/** 接收返回数据 */
 	static class MyHandler extends Handler {
 		WeakReference<AddCarActivity> mActivity;
@@ -888,6 +919,9 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 					}
 				}
 			} catch (Exception e) {
+				if (msg.obj != null) {
+					activity.mPromptMessage.ErrorPrompt("保存失败");
+				}
 
 			}
 			super.handleMessage(msg);
@@ -1164,6 +1198,10 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 
 	@Override
 	public void mRightTextView() {
+		if (mPromptMessage == null) {
+			Toast.makeText(getBaseContext(), "请参阅行驶证和车辆铭牌，或请教修车师傅", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mPromptMessage.ErrorPrompt("请参阅行驶证和车辆铭牌，或请教修车师傅");
 	}
 }
