@@ -129,8 +129,13 @@ public class AlterPassword extends BasicActivity implements CustomNavigation.ICu
 		@Override
 		public void handleMessage(Message msg) {
 			AlterPassword activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
-			// The busy flag is cleared for every message type, including the delayed message 2.
+			// The busy flag is cleared for every message type, including the delayed message 2;
+			// a successful submit sets it again until message 2 runs.
+			Thread worker = activity.thread;
 			activity.stopThread();
 			String result = "";
 			JSONObject json = null;		
@@ -149,6 +154,7 @@ public class AlterPassword extends BasicActivity implements CustomNavigation.ICu
 						if(response_id.equals("1")){
 							// On success, the response message stays visible for 2 s before case 2
 							// runs ToAlter and finishes.
+							activity.thread = worker;
 							activity.mHandler.sendEmptyMessageDelayed(2,2000);					
 						}
 					}catch (Exception e) {
@@ -157,7 +163,7 @@ public class AlterPassword extends BasicActivity implements CustomNavigation.ICu
 				}
 				break;
 			case 1:	
-				if(msg.obj!=null){
+				if(msg.obj!=null&&!activity.isFinishing()){
 					String str = msg.obj.toString();
 					try {
 						 json = new JSONObject(str);
@@ -235,6 +241,7 @@ public class AlterPassword extends BasicActivity implements CustomNavigation.ICu
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		stopThread();
 		super.onDestroy();
 	}
