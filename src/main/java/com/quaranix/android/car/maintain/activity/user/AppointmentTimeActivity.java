@@ -177,6 +177,9 @@ public class AppointmentTimeActivity extends BasicActivity implements CustomNavi
 		@Override
 		public void handleMessage(Message msg) {
 			final AppointmentTimeActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing thread here lets the next load or confirm start.
 			activity.stopThread();
@@ -188,10 +191,7 @@ public class AppointmentTimeActivity extends BasicActivity implements CustomNavi
 				}
 				break;
 			case 1:
-				if (msg.obj != null) {
-					String result = msg.obj.toString();
-					activity.Result(result);
-				}
+				activity.Result(msg.obj != null ? msg.obj.toString() : "");
 				break;
 			case 2:
 				activity.finish();
@@ -215,6 +215,7 @@ public class AppointmentTimeActivity extends BasicActivity implements CustomNavi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mPromptMessage.ErrorPrompt("提交失败，请稍后重试!");
 		}
 	}
 
