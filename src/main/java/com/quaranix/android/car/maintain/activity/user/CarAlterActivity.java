@@ -45,6 +45,7 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,8 +116,8 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("data.car.model");
 		registerReceiver(mRefreshBroadcastReceiver, filter);
+		initView();
 		if (Basic.isNetworkConnected(getBaseContext())) {	// 检查网络是否连接
-			initView();
 			initLoadData();
 		}else {
 			Toast.makeText(getBaseContext(), "请检查网络", Toast.LENGTH_SHORT).show();
@@ -397,8 +398,9 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 		                new Handler().postDelayed(new Runnable() {
 		                    @Override
 		                    public void run() {
-		                        edittext.setText(temp.toUpperCase());
-		                        edittext.setSelection(temp.length());
+		                        String now = edittext.getText().toString();
+		                        edittext.setText(now.toUpperCase());
+		                        edittext.setSelection(now.length());
 		                    }
 		                },300);
 		            }
@@ -498,7 +500,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			if (!model.getId().equals("null")) {
 				ids = model.getId();
 			}
-			if(model.getUrl().isEmpty()&&model.getCarContract().isEmpty()&&model.getDriverCard().isEmpty()&&model.getPropertyCard().isEmpty()){}else {
+			if(model.getUrl().isEmpty()&&model.getCarContract().isEmpty()&&model.getDriverCard().isEmpty()&&model.getPropertyCard().isEmpty()&&model.getClassPic().isEmpty()){}else {
 				if(!model.getUrl().isEmpty()&&!model.getUrl().equals("null")){
 					String[] strArray1 = model.getUrl().split(",");
 					str_url01 = model.getUrl();
@@ -754,6 +756,16 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			}else {
 				try {
 					mPromptMessage.LoadingPrompt(false, "正在保存");
+					_list1.clear();
+					_list2.clear();
+					_list3.clear();
+					_list4.clear();
+					_list5.clear();
+					pic_url01 = "";
+					pic_url02 = "";
+					pic_url03 = "";
+					pic_url04 = "";
+					pic_url05 = "";
 					for(int i = 0;i<mItem1.size();i++){
 						ImageItem imageItem = mItem1.get(i);
 						String path = imageItem.path;	
@@ -944,6 +956,8 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 					AddCar();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout();
+					mPromptMessage.ErrorPrompt("保存失败");
 				}
 			}
 			break;
@@ -1023,11 +1037,13 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 	
 	private String SaveCarUploadImage() {
 		String result = "";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		BufferedReader in = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
-			HttpURLConnection con;
 			Log.i("mlog", "uploadFile_001");
 			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
@@ -1039,7 +1055,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			con.setRequestProperty("contentType", "utf-8");
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Content-Type", "multipart/form-data;charset=UTF-8;boundary=" + boundary);
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			/* JSON文件参数section */
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition:form-data; name=\"form_main\"" + end);
@@ -1061,11 +1077,14 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 						ds.writeBytes("Content-Disposition: form-data; name=\"" + "PicUrl_" + i + "\";filename=\"a.jpg\"" + end);
 						ds.writeBytes(end);
 						FileInputStream fStream = new FileInputStream(file);
-						while ((length = fStream.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
+						try {
+							while ((length = fStream.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+							}
+							ds.writeBytes(end);
+						} finally {
+							fStream.close();
 						}
-						ds.writeBytes(end);
-						fStream.close();
 						i++;
 					}
 				}
@@ -1084,11 +1103,14 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 						ds.writeBytes("Content-Disposition: form-data; name=\"" + "CarContract_" + i +"\";filename=\"a.jpg\"" + end);
 						ds.writeBytes(end);
 						FileInputStream fStream = new FileInputStream(file);
-						while ((length = fStream.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
+						try {
+							while ((length = fStream.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+							}
+							ds.writeBytes(end);
+						} finally {
+							fStream.close();
 						}
-						ds.writeBytes(end);
-						fStream.close();
 						i++;
 					}
 				}
@@ -1107,11 +1129,14 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 						ds.writeBytes("Content-Disposition: form-data; name=\"" + "DriverCard_" + i + "\";filename=\"a.jpg\"" + end);
 						ds.writeBytes(end);
 						FileInputStream fStream = new FileInputStream(file);
-						while ((length = fStream.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
+						try {
+							while ((length = fStream.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+							}
+							ds.writeBytes(end);
+						} finally {
+							fStream.close();
 						}
-						ds.writeBytes(end);
-						fStream.close();
 						i++;
 					}
 				}
@@ -1129,11 +1154,14 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 						ds.writeBytes("Content-Disposition: form-data; name=\"" + "PropertyCard_" + i + "\";filename=\"a.jpg\"" + end);
 						ds.writeBytes(end);
 						FileInputStream fStream = new FileInputStream(file);
-						while ((length = fStream.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
+						try {
+							while ((length = fStream.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+							}
+							ds.writeBytes(end);
+						} finally {
+							fStream.close();
 						}
-						ds.writeBytes(end);
-						fStream.close();
 						i++;
 					}
 				}
@@ -1151,11 +1179,14 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 						ds.writeBytes("Content-Disposition: form-data; name=\"" + "Nameplate_" + i + "\";filename=\"a.jpg\"" + end);
 						ds.writeBytes(end);
 						FileInputStream fStream = new FileInputStream(file);
-						while ((length = fStream.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
+						try {
+							while ((length = fStream.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+							}
+							ds.writeBytes(end);
+						} finally {
+							fStream.close();
 						}
-						ds.writeBytes(end);
-						fStream.close();
 						i++;
 					}
 				}
@@ -1166,7 +1197,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			ds.close();
 			InputStream is = con.getInputStream();
 			/*建立一个BufferedReader的对象*/
-			BufferedReader in = new BufferedReader(new InputStreamReader(is,"UTF-8"));
+			in = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 			/*创建一个StringBuffer对象用于保存从服务器得到的数据*/
 			StringBuffer b = new StringBuffer();
 			/*一次循环读取一个字符，读到流末尾时返回-1*/
@@ -1182,8 +1213,24 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			Log.i("mlog","修改车辆result："+result);
 		} catch (Exception e){
 			Log.i("mlog", "上傳异常："+e.getMessage());
+		} finally {
+			closeQuietly(in);
+			closeQuietly(ds);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	
@@ -1842,6 +1889,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.mPromptMessage.ErrorPrompt("保存失败");
 				}
 				break;
 			case 3:
