@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.adapter.MyBaseAdapter;
 import com.quaranix.android.car.maintain.activity.BasicActivity;
@@ -99,10 +100,12 @@ public class CarBrandActivity extends BasicActivity implements
 				public void run() {
 					try {
 						// The list is replaced on the worker thread. If the call throws, the
-						// previous list stays and the handler still runs.
+						// previous list stays and the handler shows an error instead of binding.
 						list = DataBase.SearchCarModel(2, UserId, token, "0",cmbId, "0", "0", "0");
 					} catch (Exception e) {
 						Log.i("mlog", "加载用户车牌异常:" + e.getMessage());
+						mHandler.sendEmptyMessage(1);
+						return;
 					}
 					mHandler.sendEmptyMessage(0);
 				}
@@ -160,6 +163,9 @@ public class CarBrandActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final CarBrandActivity activity = mActivity.get();
+			if (activity == null || activity.thread == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -182,7 +188,11 @@ public class CarBrandActivity extends BasicActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 				}
+				break;
+			case 1:
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -192,7 +202,8 @@ public class CarBrandActivity extends BasicActivity implements
 	private void stopThread() {
 		if (thread != null) {
 			thread.interrupt();
-			mHandler.removeCallbacks(thread);
+			mHandler.removeMessages(0);
+			mHandler.removeMessages(1);
 			thread = null;
 		}
 	}
