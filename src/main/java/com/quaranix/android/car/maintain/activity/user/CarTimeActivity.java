@@ -44,7 +44,7 @@ CustomNavigation.ICustomNavigation,View.OnClickListener{
 		Bundle bundle=this.getIntent().getExtras();
 		if(bundle!=null){
 			title=bundle.getString("title");
-			birthday=bundle.getString("birthday");
+			birthday=bundle.getString("birthday", "");
 			state=bundle.getInt("state");
 		}
 		initCustomNavigation();
