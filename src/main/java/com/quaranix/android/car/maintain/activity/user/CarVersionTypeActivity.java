@@ -53,6 +53,7 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 	 * An empty sid means no model has been picked yet.
 	 */
 	private String id, sid = "", ids = "", names = "";
+	private String baseIds = "", baseNames = "";
 	List<ListItemModel> list_sq = new ArrayList<ListItemModel>();
 
 	private String str_type_id = "";
@@ -86,6 +87,8 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 			title = bundle.getString("title");
 			ids = bundle.getString("ids");
 			names = bundle.getString("names");
+			baseIds = ids;
+			baseNames = names;
 			Log.i("mlog", "CarVersionTypeActivity:ids=" + ids + "----names:" + names);
 		}
 		mListLinearLayout = (LinearLayout) findViewById(R.id.mListLinearLayout);
@@ -134,6 +137,7 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 						list_sq = DataBase.SearchCarModel(4, UserId, token, "0", "0", "0", id, str_type_id);
 					} catch (Exception e) {
 						Log.i("mlog", "加载用户车牌异常:" + e.getMessage());
+						list_sq = new ArrayList<ListItemModel>();
 					}
 					Message msg = new Message();
 					// The tapped group's container travels with the message, so the result is
@@ -167,16 +171,17 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 						mItem_version_type_linear.setVisibility(View.GONE);
 						mItem_version_type_image01.setVisibility(View.VISIBLE);
 						mItem_version_type_image02.setVisibility(View.GONE);
-					} else {
+					} else if (thread == null) {
 						mItem_version_type_linear.setVisibility(View.VISIBLE);
 						mItem_version_type_image01.setVisibility(View.GONE);
 						mItem_version_type_image02.setVisibility(View.VISIBLE);
-						// ids and names grow by a comma and the new value on each expand. For
+						// ids and names are set to the passed-in values plus a comma and the group
+						// on each expand. For
 						// example, ids "3" becomes "3,7" after expanding group 7, and "3,7,12"
 						// once item 12 is then picked in BindList3.
 						str_type_id = str_type.getId();
-						ids = ids + "," + str_type.getId();
-						names = names + "," + str_type.getName();
+						ids = baseIds + "," + str_type.getId();
+						names = baseNames + "," + str_type.getName();
 						initLoadData2(mItem_version_type_linear);
 					}
 				}
@@ -188,6 +193,7 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 
 	private void BindList3(LinearLayout mItem_version_type_linear) {
 		mItem_version_type_linear.removeAllViews();
+		final String groupIds = ids, groupNames = names;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int j = 0; j < list_sq.size(); j++) {
 			final View v_v = inflater.inflate(R.layout.item_textview, new LinearLayout(context), false);
@@ -200,8 +206,8 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 					// sid must be set before sureDown, which refuses an empty sid.
 					sid = list_model2.getId();
 					// 将车辆信息储存
-					ids = ids + "," + list_model2.getId();
-					names = names + "," + list_model2.getCarVin();
+					ids = groupIds + "," + list_model2.getId();
+					names = groupNames + "," + list_model2.getCarVin();
 					sureDown();
 				}
 			});
@@ -342,6 +348,16 @@ public class CarVersionTypeActivity extends BasicActivity implements CustomNavig
 				}
 				break;
 			case 1:
+				try {
+					if (!Basic.msg.equals("") && new JSONObject(Basic.msg).getString("response_id").equals("2")) {
+						activity.finish();
+						activity.startActivity(new Intent().setClass(activity, LoginActivity.class));
+						activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				LinearLayout li = (LinearLayout) msg.obj;
 				activity.BindList3(li);
 				break;
