@@ -108,7 +108,9 @@ public class CarWashEvaluate extends BasicActivity implements CustomNavigation.I
 		super.onResume();
 		// Runs on every resume, so the list loads on first show and again on returning from a
 		// detail screen, which is when single-row mode takes effect.
-		pro_order_list();
+		if (isRefrashflag || pageIndex == 1) {
+			pro_order_list();
+		}
 	}
 
 	/**
@@ -148,6 +150,10 @@ public class CarWashEvaluate extends BasicActivity implements CustomNavigation.I
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// 下拉刷新操作
+		if (thread != null) {
+			pullToRefreshLayout.refreshFinish(0);
+			return;
+		}
 		mRefreshScrollView.setLoadMore(true);
 		// Back to page 1 so BindOrderList clears the old rows before adding new ones.
 		pageIndex = 1;
@@ -161,6 +167,10 @@ public class CarWashEvaluate extends BasicActivity implements CustomNavigation.I
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// 加载操作
+		if (thread != null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		pageIndex++;
 		pageSize = 10;
 		isRefrashflag = false;
@@ -246,6 +256,12 @@ public class CarWashEvaluate extends BasicActivity implements CustomNavigation.I
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (isRefrashflag) {
+			isRefrashflag = false;
+			pageIndex = pageIndex01;
+			pageSize = pageSize01;
+			mRefreshScrollView.setLoadMore(true);
 		}
 	}
 
@@ -423,6 +439,9 @@ public class CarWashEvaluate extends BasicActivity implements CustomNavigation.I
 		@Override
 		public void handleMessage(Message msg) {
 			CarWashEvaluate activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
