@@ -120,6 +120,9 @@ public class CarWashEvaluateDetail extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			CarWashEvaluateDetail activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Runs for every message, including the delayed close, so the prompt and the request
 			// slot are always released.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -144,6 +147,7 @@ public class CarWashEvaluateDetail extends BasicActivity implements
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						activity.mPromptMessage.ErrorPrompt("服务器链接中断,请稍后再试");
 					}
 				}
 
