@@ -116,9 +116,10 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Fetches on every resume. After returning from CarWashOrderDetail this becomes the
-		// single-row refresh set up by the click.
-		pro_order_list();
+		// Fetches on resume only for the first page or a pending single-row refresh. After
+		// returning from CarWashOrderDetail this becomes the single-row refresh set up by the click.
+		if (isRefrashflag || pageIndex == 1)
+			pro_order_list();
 	}
 	
 	private void initCustomNavigation() {
@@ -146,7 +147,10 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 	// 下啦刷新
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
-
+		if (thread != null) {
+			pullToRefreshLayout.refreshFinish(0);
+			return;
+		}
 		mRefreshScrollView.setLoadMore(true);
 		pageIndex = 1;
 		pageSize = 10;
@@ -161,10 +165,12 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// 加载操作
-		pageIndex++;
-		pageSize = 10;
-		isRefrashflag = false;
-		pro_order_list();
+		if (thread == null) {
+			pageIndex++;
+			pageSize = 10;
+			isRefrashflag = false;
+			pro_order_list();
+		}
 		// 加载完后调用该方法
 		pullToRefreshLayout.loadmoreFinish(0);
 
@@ -298,6 +304,11 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 			String Msg = jsonObject.getString("response_msg");
 			if (code.equals("1")) {
 				mPromptMessage.PromptTextView("取消预约成功");
+				if (OrderState.equals("1")) {
+					isRefrashflag = false;
+					pageIndex = 1;
+					pageSize = pageSize01;
+				}
 				pro_order_list();
 			} else {
 				mPromptMessage.PromptTextView(Msg);
@@ -497,6 +508,8 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
+		if (thread != null)
+			return;
 		switch (v.getId()) {
 		case R.id.mLinearLayout_01:
 			mNear_Text01.setTextColor(Color.parseColor("#23446d"));
@@ -550,6 +563,8 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			final CarWashOrderActivity mController = mActivity.get();
+			if (mController == null || mController.isFinishing())
+				return;
 			mController.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing thread releases the single-request guard so the next fetch or cancel can
 			// start.
@@ -560,11 +575,23 @@ public class CarWashOrderActivity extends BasicActivity implements View.OnClickL
 					String result_str = msg.obj.toString();
 					mController.parseJsonToList(result_str);
 				}
+				if (mController.isRefrashflag) {
+					mController.isRefrashflag = false;
+					mController.pageIndex = mController.pageIndex01;
+					mController.pageSize = mController.pageSize01;
+					mController.mRefreshScrollView.setLoadMore(true);
+				}
 				break;
 			case 1://取消预约
 				if (msg.obj != null) {
 					String result_str = msg.obj.toString();
 					mController.parseJsonToCancelResult(result_str);
+				}
+				// The cancel failed, so no refetch started: leave the single-row mode set by the click.
+				if (mController.thread == null && mController.isRefrashflag) {
+					mController.isRefrashflag = false;
+					mController.pageIndex = mController.pageIndex01;
+					mController.pageSize = mController.pageSize01;
 				}
 				break;
 			default:
