@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.car.maintain.activity.BasicActivity;
 import com.quaranix.android.car.maintain.activity.R;
@@ -194,6 +195,7 @@ public class CheckAccidentActivity extends BasicActivity implements CustomNaviga
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -226,6 +228,9 @@ public class CheckAccidentActivity extends BasicActivity implements CustomNaviga
 		@Override
 		public void handleMessage(Message msg) {
 			CheckAccidentActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// The loading prompt is closed and the thread cleared before parsing, so every reply
 			// ends the loading state.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
