@@ -100,6 +100,9 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
         @Override
         public void handleMessage(Message msg) {
             GFApplyActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             activity.stopThread();
             switch (msg.what) {
@@ -196,8 +199,9 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
                         new Handler().postDelayed(new Runnable() { // 延时后将输入内容转为大写
                             @Override
                             public void run() {
-                                edittext.setText(temp.toUpperCase());
-                                edittext.setSelection(temp.length());
+                                String upper = edittext.getText().toString().toUpperCase();
+                                edittext.setText(upper);
+                                edittext.setSelection(upper.length());
                             }
                         }, 300);
                     }
@@ -285,6 +289,7 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mPromptMessage.ErrorPrompt("提交失败，请稍后重试!");
         }
     }
 
@@ -490,12 +495,18 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
                     ds.writeBytes(end);
 
                     FileInputStream fStream = new FileInputStream(mFile);
-                    int length;
-                    while ((length = fStream.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                    try {
+                        int length;
+                        while ((length = fStream.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
+                        ds.writeBytes(end);
+                    } catch (IOException e) {
+                        ds.close();
+                        throw e;
+                    } finally {
+                        fStream.close();
                     }
-                    ds.writeBytes(end);
-                    fStream.close();
 
                     index++;
                 }
@@ -518,6 +529,8 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
                 }
                 b.append((char) ch);
             }
+            in.close();
+            con.disconnect();
             result = b.toString().trim();
             Log.i("mlog", "添加车辆result：" + result);
         } catch (Exception e) {
