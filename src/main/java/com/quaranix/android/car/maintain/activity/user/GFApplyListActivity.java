@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.car.maintain.activity.BasicActivity;
 import com.quaranix.android.car.maintain.activity.R;
@@ -127,6 +128,8 @@ public class GFApplyListActivity extends BasicActivity implements CustomNavigati
 						}
 					} catch (Exception e) {
 						Log.i("mlog", "异常信息:" + e.getMessage());
+						mHandler.sendEmptyMessage(1);
+						return;
 					}
 					mHandler.sendEmptyMessage(0);
 				}
@@ -196,17 +199,21 @@ public class GFApplyListActivity extends BasicActivity implements CustomNavigati
 
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		mRefreshScrollView.setLoadMore(true);// 允许获取更多功能
-		pageIndex = 1;
-		ownership_list();// 加载数据
+		if (thread == null) {
+			mRefreshScrollView.setLoadMore(true);// 允许获取更多功能
+			pageIndex = 1;
+			ownership_list();// 加载数据
+		}
 		pullToRefreshLayout.refreshFinish(0);
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 
-		pageIndex++;
-		ownership_list();// 加载数据
+		if (thread == null) {
+			pageIndex++;
+			ownership_list();// 加载数据
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 
@@ -223,6 +230,9 @@ public class GFApplyListActivity extends BasicActivity implements CustomNavigati
 		@Override
 		public void handleMessage(Message msg) {
 			GFApplyListActivity activity = mActivity.get();
+			if (activity == null || activity.thread == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout(); // 关闭加载框
 			activity.stopThread();
 
@@ -231,6 +241,10 @@ public class GFApplyListActivity extends BasicActivity implements CustomNavigati
 				if (activity.list != null) {
 					activity.Result();
 				}
+				break;
+
+			case 1:
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
