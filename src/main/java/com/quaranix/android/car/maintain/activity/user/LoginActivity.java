@@ -228,6 +228,9 @@ public class LoginActivity extends BasicActivity implements CustomNavigation.ICu
 		@Override
 		public void handleMessage(Message msg) {
 			LoginActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 
@@ -267,6 +270,7 @@ public class LoginActivity extends BasicActivity implements CustomNavigation.ICu
 
 				} catch (Exception e) {
 					Log.i("mlog", "登录结果异常信息:" + e.getMessage());
+					activity.mPromptMessage.ErrorPrompt("登录失败，请稍后重试");
 				}
 
 				break;
