@@ -148,8 +148,9 @@ public class ModfiyAddCarActivity extends BasicActivity implements CustomNavigat
 						if(mid >= 97 && mid <= 122){
 							new Handler().postDelayed(new Runnable(){
 								public void run() {
-									mStringEditText.setText(temp.toUpperCase());
-									mStringEditText.setSelection(temp.length());
+									String cur = mStringEditText.getText().toString().toUpperCase();
+									mStringEditText.setText(cur);
+									mStringEditText.setSelection(cur.length());
 								}
 							}, 300);
 						}
