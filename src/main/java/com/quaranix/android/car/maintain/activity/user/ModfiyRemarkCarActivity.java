@@ -63,7 +63,8 @@ public class ModfiyRemarkCarActivity extends BasicActivity implements
 
 				// These settings together let the remark wrap over several lines, starting at the
 				// top of the box instead of scrolling sideways.
-				mBeizhu_edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				mBeizhu_edit.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				mBeizhu_edit.setGravity(Gravity.TOP);
 				mBeizhu_edit.setSingleLine(false);
 				mBeizhu_edit.setHorizontallyScrolling(false);
