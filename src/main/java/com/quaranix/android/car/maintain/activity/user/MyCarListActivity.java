@@ -258,6 +258,9 @@ public class MyCarListActivity extends BasicActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			MyCarListActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 
