@@ -159,6 +159,12 @@ public class MyConsultationActivity extends BasicActivity implements
 		} else {
 			mDefault_image.setVisibility(View.GONE);
 		}
+		if (isRefrashflag && list.size() == 0) {
+			isRefrashflag = false;
+			pageIndex = pageIndex01;
+			pageSize = pageSize01;
+			mRefreshScrollView.setLoadMore(true);
+		}
 
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list.size(); i++) {
@@ -277,10 +283,11 @@ public class MyConsultationActivity extends BasicActivity implements
 			view.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					// Delete is offered only for booked items. Returning false leaves the long
-					// click unconsumed, so the tap listener can still fire on release.
+					// Delete is offered only for booked items, and then the long click is consumed
+					// so the tap listener does not fire on release.
 					if (model.getIsYY().equals("1")) {
 						DYdialog(model.getFormId(), model.getFormType());
+						return true;
 					}
 					return false;
 				}
@@ -291,8 +298,11 @@ public class MyConsultationActivity extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		// Runs on first display and again on return from the detail screen, where it picks up the
-		// single-row settings made by the item click.
-		initLoadData();
+		// single-row settings made by the item click. A later page already shown is not fetched
+		// again.
+		if (isRefrashflag || pageIndex == 0) {
+			initLoadData();
+		}
 		super.onResume();
 	}
 
@@ -341,6 +351,10 @@ public class MyConsultationActivity extends BasicActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Appends the next page of 10.
+		if (thread != null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		pageIndex++;
 		pageSize = 10;
 		isRefrashflag = false;
@@ -362,6 +376,9 @@ public class MyConsultationActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final MyConsultationActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Closes the prompt and clears thread before handling the result, so a reload started
 			// from here is not blocked by the guard.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
