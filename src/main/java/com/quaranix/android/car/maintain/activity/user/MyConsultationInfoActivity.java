@@ -54,7 +54,7 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 	private RelativeLayout mRelativeLayout;
 	private LinearLayout mMy_reply_linear,mZX_company,mConsultion_beizhu;
 	private String title = "", result = "",FormType ="",isXJ="",FormId ="";
-	private static Context context;
+	private Context context;
 	private int id = 0;
 	private TextView mConsultation_image;
 	private Button mConsultionButton;
@@ -467,6 +467,7 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 		// CompanyId keeps only the last one and serves as the "anything selected" test.
 		String CompanyId = "";
 		ImageView mImageView_s;
+		st = "";
 		for (int i = 0; i < mConsultionLinearLayout.getChildCount(); i++) {
 			View mView = mConsultionLinearLayout.getChildAt(i);
 		      mImageView_s = (ImageView) mView
@@ -495,13 +496,14 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 	private void SaveOrder(final String companyId) {
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, "正在保存");
+			final String companyIds = st;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String result = "";
 					try {
-						// The request sends st, the comma-joined ids gathered in mConsultion.
-						result = DataBase.CreatInquiry(UserId, token, id,st);
+						// The request sends a copy of st, the comma-joined ids gathered in mConsultion.
+						result = DataBase.CreatInquiry(UserId, token, id,companyIds);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -527,6 +529,9 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final MyConsultationInfoActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// The thread is cleared before dispatch. Otherwise getCompany in case 0 would see a
 			// running thread and skip.
@@ -585,6 +590,7 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.mPromptMessage.ErrorPrompt("预约失败");
 				}
 				break;
 
