@@ -231,6 +231,9 @@ public class MyInquiryInfoActivity extends BasicActivity implements ICustomNavig
 		public void handleMessage(Message msg) {
 
 			final MyInquiryInfoActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
@@ -286,10 +289,11 @@ public class MyInquiryInfoActivity extends BasicActivity implements ICustomNavig
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					activity.mPromptMessage.PromptTextView("预约失败");
 				}
 				break;
 			case 2:
-				if (msg.obj != null) {
+				if (msg.obj != null && !msg.obj.toString().equals("")) {
 					String json = msg.obj.toString();
 					activity.bindCompany(json);
 				} else {
