@@ -213,6 +213,8 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mPromptMessage.PromptTextView("操作失败");
+			restorePaging();
 		}
 		
 	}
@@ -234,6 +236,11 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 			mDefault_image.setVisibility(View.GONE);
 		}
 		
+		// No row came back in single-row mode, so the saved paging is restored here.
+		if (isRefrashflag && (list == null || list.size() == 0)) {
+			restorePaging();
+			mRefreshScrollView.setLoadMore(true);
+		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list.size(); i++) {
 			final ListItemModel model = list.get(i);
@@ -337,6 +344,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					
 					@Override
 					public void onClick(View v) {
+						if (isBusy()) return;
 						user_order_confirm("3","0",model.getId());
 						// Every row action stores the row position and switches to single-row
 						// mode. With pageSize 1 and pageIndex number-1, the next load fetches
@@ -374,6 +382,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					
 					@Override
 					public void onClick(View v) {
+						if (isBusy()) return;
 						user_order_confirm("3","1",model.getId());
 						number = Integer.parseInt(view.getTag().toString());
 						isRefrashflag = true;
@@ -399,6 +408,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					
 					@Override
 					public void onClick(View v) {
+						if (isBusy()) return;
 						user_order_confirm("2","0",model.getId());
 						number = Integer.parseInt(view.getTag().toString());
 						isRefrashflag = true;
@@ -413,6 +423,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					
 					@Override
 					public void onClick(View v) {
+						if (isBusy()) return;
 						user_order_confirm("2","1",model.getId());
 						number = Integer.parseInt(view.getTag().toString());
 						isRefrashflag = true;
@@ -729,6 +740,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 			
 			@Override
 			public void onClick(View v) {
+			restorePaging();
 			builder.cancel();
 			}
 		});
@@ -779,7 +791,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 		TextView mPopupwindow_text = (TextView) popupWindowView_type.findViewById(R.id.mPopupwindow_text);
 		mPopupwindow_text.setVisibility(View.VISIBLE);
 		// 设置popupWindow 显示
-		popupWindow_type.showAtLocation(id_type, Gravity.CENTER, 0, 0);
+		popupWindow_type.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		initTypeData(T);
 	}
 	
@@ -898,11 +910,35 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 	protected void onResume() {
 		// Reloads every time this screen comes back. After a row action that opened another
 		// screen, this fetches and redraws just that row.
-		initLoadData();
+		if (isRefrashflag || pageIndex == 0) {
+			initLoadData();
+		}
 		System.out.println("------------onResume");
 		super.onResume();
 	}
 	
+	/**
+	 * Leaves single-row mode and brings back the saved list paging.
+	 */
+	private void restorePaging() {
+		if (isRefrashflag) {
+			isRefrashflag = false;
+			pageIndex = pageIndex01;
+			pageSize = pageSize01;
+		}
+	}
+
+	/**
+	 * Tells the user that a request is still running. Returns true while one is.
+	 */
+	private boolean isBusy() {
+		if (thread != null) {
+			Toast.makeText(context, "正在加载，请稍后", Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
+	}
+
 	private void stopThread() {
 		if (thread != null) {
 			thread.interrupt();
@@ -931,6 +967,9 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			MyOrderActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing thread here is what lets the next request start.
 			activity.stopThread();
@@ -1003,6 +1042,10 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Moves to the next page of ten. Because pageIndex is no longer 0, BindCarList appends
 		// instead of clearing.
+		if (thread != null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		pageIndex++;
 		pageSize = 10;
 		isRefrashflag = false;
@@ -1028,7 +1071,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 		popPic.setOutsideTouchable(true);
 
 		// Opens just below the header, and dismissing it restores the down arrow.
-		popPic.showAsDropDown(layout, Gravity.TOP, 0, 0);
+		popPic.showAsDropDown(layout, 0, 0, Gravity.TOP);
 		popPic.setOnDismissListener(new PopupWindow.OnDismissListener() { 
 		    @Override
 		    public void onDismiss() {
