@@ -236,8 +236,8 @@ public class MyOrderInfoActivity extends BasicActivity implements
 						Log.i("mlog", "异常:" + e.getMessage());
 					}
 					// A message is sent even when the call throws, with result still "". Result2()
-					// then fails to parse it, and only the stack trace is printed, so the loading
-					// prompt still closes.
+					// then fails to parse it and shows a failure prompt, so the loading prompt
+					// still closes.
 					Message msg = new Message();
 					msg.obj = result;
 					msg.what = 3;
@@ -295,6 +295,7 @@ public class MyOrderInfoActivity extends BasicActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mPromptMessage.PromptTextView("操作失败");
 		}
 	}
 
@@ -350,7 +351,7 @@ public class MyOrderInfoActivity extends BasicActivity implements
 				mTextView_0005.setText(jsonObject.getString("Appointment"));//服务时间
 			}
 			mTextView_0003.setText(jsonObject.getString("FormTypeName"));
-			if (!jsonObject.getString("PicUrl").equals("")) {
+			if (!jsonObject.getString("PicUrl").equals("") && !jsonObject.getString("PicUrl").equals("null")) {
 				addImage(jsonObject.getString("PicUrl"));
 			}
 			
@@ -694,6 +695,9 @@ public class MyOrderInfoActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			final MyOrderInfoActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Every reply closes the loading prompt and clears the thread field before its own
 			// handling, whatever its what code is.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -1030,7 +1034,7 @@ public class MyOrderInfoActivity extends BasicActivity implements
 		});
 		TextView mPopupwindow_text = (TextView) popupWindowView_type.findViewById(R.id.mPopupwindow_text);
 		mPopupwindow_text.setVisibility(View.VISIBLE);
-		popupWindow_type.showAtLocation(id_type, Gravity.CENTER, 0, 0);
+		popupWindow_type.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		// This runs after the popup is shown, and it resets the selection to "00" each time so it
 		// matches the wheel's first item.
 		initTypeData();
