@@ -81,6 +81,7 @@ public class MyQuestionActivity extends BasicActivity implements
 		setContentView(R.layout.activity_question);
 		initCustomNavigation();
 		init();
+		initLoadData();
 	}
 
 	private void init() {
@@ -137,9 +138,11 @@ public class MyQuestionActivity extends BasicActivity implements
 
 	@Override
 	protected void onResume() {
-		// Runs on every return to this screen. After a row click, paging is set to one row, so
-		// only that row is fetched.
-		initLoadData();// 重新加载
+		// Reloads only on return after a row click, when paging is set to one row, so only that
+		// row is fetched.
+		if (isRefrashflag) {
+			initLoadData();// 重新加载
+		}
 		System.out.println("---------------------First=" + First);
 		super.onResume();
 	}
@@ -310,9 +313,10 @@ public class MyQuestionActivity extends BasicActivity implements
 					if (!model.getIsXJ().equals("")
 							&& !model.getIsXJ().equals("null")) {// 已询价的条目才可删除
 						DYdialog(model.getFormId());// 长按删除
+						return true;
 					}
-					// Returning false leaves the long press unconsumed, so the row's click handler
-					// can still run on release.
+					// A long press on a row that cannot be deleted is left unconsumed, so the row's
+					// click handler can still run on release.
 					return false;
 				}
 			});
@@ -387,10 +391,12 @@ public class MyQuestionActivity extends BasicActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// A pageIndex above 0 makes BindCarList append the new rows.
-		pageIndex++;//查询请求增加
-		pageSize = 10;//每页10条
-		isRefrashflag = false;
-		initLoadData();//查询
+		if (thread == null) {
+			pageIndex++;//查询请求增加
+			pageSize = 10;//每页10条
+			isRefrashflag = false;
+			initLoadData();//查询
+		}
 		pullToRefreshLayout
 				.loadmoreFinish(0);
 	}
@@ -409,6 +415,9 @@ public class MyQuestionActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			MyQuestionActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Done before the switch, so every message closes the prompt and frees the gate. This
 			// is also why the reload at 389 is not blocked.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();// 关闭加载提示
@@ -423,6 +432,12 @@ public class MyQuestionActivity extends BasicActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (activity.isRefrashflag) {
+					activity.isRefrashflag = false;
+					activity.pageIndex = activity.pageIndex01;
+					activity.pageSize = activity.pageSize01;
+					activity.mRefreshScrollView.setLoadMore(true);
 				}
 				break;
 			case 1:
