@@ -142,10 +142,11 @@ public class MyServiceEvaluate extends BasicActivity implements
 	// 绑定评价列表
 	private void BindCarList() {
 
+		mListLinearLayout.removeAllViews();// 清空列表视图
 		if (list == null || list.size() == 0) {
 			mDefault_image.setVisibility(View.VISIBLE);
+			return;
 		} else {
-			mListLinearLayout.removeAllViews();// 清空列表视图
 			mDefault_image.setVisibility(View.GONE);
 		}
 
@@ -302,6 +303,9 @@ public class MyServiceEvaluate extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			MyServiceEvaluate activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Runs for every message before the switch, so the gate is always released.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();// 关闭加载提示
 			activity.stopThread();
