@@ -175,7 +175,7 @@ public class MyServiceEvaluateDetial extends BasicActivity implements CustomNavi
 				public void run() {
 					// The result starts as an empty string, so after a failed call msg.obj is
 					// still non-null. new JSONObject("") then throws JSONException in the handler,
-					// and no error prompt is shown.
+					// which shows an error prompt.
 					String result = "";
 					try {
 						result = DataBase.order_grade(
@@ -303,6 +303,9 @@ public class MyServiceEvaluateDetial extends BasicActivity implements CustomNavi
 		@Override
 		public void handleMessage(Message msg) {
 			MyServiceEvaluateDetial activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Closing the prompt and clearing the thread before parsing lets the user submit again
 			// after an error reply.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -326,6 +329,7 @@ public class MyServiceEvaluateDetial extends BasicActivity implements CustomNavi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.mPromptMessage.ErrorPrompt("评价失败,请重试");
 					}
 				}
 				break;
