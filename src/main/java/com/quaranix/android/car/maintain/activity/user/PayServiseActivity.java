@@ -128,8 +128,8 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Stays empty if the call throws. Result then fails to parse it and only
-					// prints the stack trace, so no prompt is shown.
+					// Stays empty if the call throws. Result then fails to parse it and shows an
+					// error prompt.
 					String result="";
 					try {
 						// CompanyId and OrderId come from the launching intent. ServiceType and
@@ -336,7 +336,7 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 	/**
 	 * A response_id of "1" means success: the screen confirms and closes after 2 seconds via
 	 * message 2. Any other id shows the server's response_msg. A missing key throws JSONException,
-	 * which is only printed.
+	 * which is printed and shown as an error prompt.
 	 */
 	public void Result(String result) {
 		try {
@@ -354,6 +354,7 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mPromptMessage.ErrorPrompt("提交失败，请稍后重试!");
 		}
 	}
 
@@ -368,6 +369,7 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 	@Override
 	protected void onDestroy() {
 		stopThread();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -381,6 +383,9 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 		@Override
 		public void handleMessage(Message msg) {
 			PayServiseActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			// Runs for every message, including the delayed close, and frees the thread slot
 			// before dispatching.
@@ -396,9 +401,7 @@ public class PayServiseActivity extends BasicActivity implements ICustomNavigati
 				break;
 			// aftersales_apply 类型
 			case 1:
-				if (msg.obj != null) {
-					activity.Result(msg.obj.toString());
-				}
+				activity.Result(msg.obj != null ? msg.obj.toString() : "");
 				break;
 			case 2:
 				activity.finish();
