@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.car.maintain.activity.BasicActivity;
 import com.quaranix.android.car.maintain.activity.R;
@@ -121,6 +122,8 @@ public class PayServiseListActivity extends BasicActivity implements ICustomNavi
 						}
 					} catch (Exception e) {
 						Log.i("mlog", "异常信息:" + e.getMessage());
+						mHandler.sendEmptyMessage(1);
+						return;
 					}
 					mHandler.sendEmptyMessage(0);
 				}
@@ -214,9 +217,11 @@ public class PayServiseListActivity extends BasicActivity implements ICustomNavi
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Re-enables load-more before fetching, since the fetched page decides whether it stays
 		// on.
-		mRefreshScrollView.setLoadMore(true);
-		pageIndex    = 0;
-		ownership_list();
+		if (thread == null) {
+			mRefreshScrollView.setLoadMore(true);
+			pageIndex    = 0;
+			ownership_list();
+		}
 		// Ends the pull animation at once. The data arrives later behind the loading prompt.
 		pullToRefreshLayout.refreshFinish(0);
 	}
@@ -224,8 +229,10 @@ public class PayServiseListActivity extends BasicActivity implements ICustomNavi
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Advances the page before fetching, so the next page is appended below the current rows.
-		pageIndex ++;
-		ownership_list();
+		if (thread == null) {
+			pageIndex ++;
+			ownership_list();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 
@@ -239,6 +246,9 @@ public class PayServiseListActivity extends BasicActivity implements ICustomNavi
 		@Override
 		public void handleMessage(Message msg) {
 			PayServiseListActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			// Closes the prompt and frees the thread slot before rendering, which allows the next
 			// refresh or load-more to start.
@@ -250,6 +260,9 @@ public class PayServiseListActivity extends BasicActivity implements ICustomNavi
 					if (activity.list != null) {
 						activity.Result();
 					}
+					break;
+				case 1:
+					Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
