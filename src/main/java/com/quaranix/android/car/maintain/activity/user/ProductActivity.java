@@ -133,6 +133,9 @@ public class ProductActivity extends BasicActivity implements CustomNavigation.I
         @Override
         public void handleMessage(Message msg) {
             ProductActivity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             // Every message closes the loading prompt and clears the busy thread first, including
             // the delayed message 2, where stopThread finds nothing to clear.
             activity.mPromptMessage.CloseLoadingRelativeLayout();
