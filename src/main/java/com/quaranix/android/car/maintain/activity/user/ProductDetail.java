@@ -172,6 +172,9 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 		@Override
 		public void handleMessage(Message msg) {
 			ProductDetail activity=mActivity.get();
+			if (activity==null) {
+				return;
+			}
 			// The prompt is closed and the thread field is cleared before parsing, so a later call
 			// to pro_main_index can start a fresh download.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -240,11 +243,19 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 				addCarWashModel(object,"dtXCOther", 10);
 				addCarWashModel(object,"dtBTOther", 11);
 				addCarWashModel(object,"dtMROther", 12);
-				setData(list01, 1);
+				setTabData();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+	//按当前标签填充四个分类
+	private void setTabData(){
+		int base=(tab-1)*3;
+		setData(list01, base+1);
+		setData(list02, base+2);
+		setData(list03, base+3);
+		setData(list04, 9+tab);
 	}
 	//获取解析数据
 	private void setData(List<CarWashModel> list,int F){
@@ -310,6 +321,7 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 			mNear_Text02.setTextColor(Color.parseColor("#999999"));
 			mNear_Text03.setTextColor(Color.parseColor("#999999"));
 			change(0);
+			setTabData();
 			mProdect_detail_text_01.setText("普洗");
 			mProdect_detail_text_02.setText("精洗");
 			mProdect_detail_text_03.setText("内饰");
@@ -322,6 +334,7 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 			mNear_Text02.setTextColor(Color.parseColor("#23446d"));
 			mNear_Text03.setTextColor(Color.parseColor("#999999"));
 			change(1);
+			setTabData();
 			mProdect_detail_text_01.setText("胶片");
 			mProdect_detail_text_02.setText("蘑菇钉");
 			mProdect_detail_text_03.setText("货车");
@@ -334,6 +347,7 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 			mNear_Text02.setTextColor(Color.parseColor("#999999"));
 			mNear_Text03.setTextColor(Color.parseColor("#23446d"));
 			change(2);
+			setTabData();
 			mProdect_detail_text_01.setText("手工蜡");
 			mProdect_detail_text_02.setText("抛光");
 			mProdect_detail_text_03.setText("封釉");
