@@ -34,8 +34,10 @@ import com.quaranix.android.widget.PullToRefreshScrollView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -222,8 +224,10 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
 
     @Override
     public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-        ++pageIndex;
-        pro_main_list();
+        if (thread == null) {
+            ++pageIndex;
+            pro_main_list();
+        }
         pullToRefreshLayout.loadmoreFinish(0);
     }
 
@@ -353,9 +357,9 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
             }else {
                 // Under 1 it is rounded to three decimals and then scaled, e.g. 0.25 -> ".250" ->
                 // 0.25 -> "250.0m"; the double concatenation keeps the ".0".
-                DecimalFormat df=new DecimalFormat(".000");
+                DecimalFormat df=new DecimalFormat(".000", new DecimalFormatSymbols(Locale.US));
                 Double s=Double.parseDouble(df.format(distance));
-                mItem_km_text.setText(s*1000 + "m");
+                mItem_km_text.setText((double) Math.round(s*1000) + "m");
             }
 
 
@@ -500,13 +504,15 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
     private void stopThread() {
         if (thread != null) {
             thread.interrupt();
-            mHandler.removeCallbacks(thread);
+            mHandler.removeMessages(0);
             thread = null;
         }
     }
 
     @Override
     protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         stopThread();
         super.onDestroy();
     }
@@ -525,7 +531,7 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
         @Override
         public void handleMessage(Message msg) {
             final ProductList activity = mActivity.get();
-            if (activity == null) {
+            if (activity == null || activity.isFinishing()) {
                 super.handleMessage(msg);
                 return;
             }
