@@ -84,6 +84,7 @@ public class ProductYYActivity extends BasicActivity implements
 	 * 用户车辆列表
 	 */
 	private ArrayList<ListItemModel> list2 = new ArrayList<ListItemModel>();
+	private boolean carLoadFailed = false;
 	private Thread thread;
 	private String CarVin = "";
 	private String CarModel = "";
@@ -147,7 +148,7 @@ public class ProductYYActivity extends BasicActivity implements
 		int min = Integer.parseInt(tm[1]);
 		// Prefill the date field only during opening hours, rounded up to the next half hour. For
 		// example, 14:20 becomes "HH" 14 with ":30:00", and 14:45 becomes "15:00:00".
-		if (hour > startTime && hour < endTime) {
+		if (hour >= startTime && hour < endTime) {
 			if (min > 0 && min <= 30) {
 				mTextView_01.setText(UserUtil.times().subSequence(0, 13)+":30:00");
 			} else if (min > 30 && min < 60) {
@@ -239,7 +240,7 @@ public class ProductYYActivity extends BasicActivity implements
 													if(endTime <= mhour && mhour < 24){
 														Toast.makeText(ProductYYActivity.this, "今天该店已打烊，请另选时间", Toast.LENGTH_LONG).show();
 													}else{
-														if(mhour > 0 && mhour < startTime){
+														if(mhour >= 0 && mhour < startTime){
 															GetHourTime(0);
 														}else{
 															GetHourTime(1);
@@ -297,7 +298,9 @@ public class ProductYYActivity extends BasicActivity implements
 				this.overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			} else {
-				if (list2.size() <= 0) {
+				if (carLoadFailed) {
+					initCar();
+				} else if (list2.size() <= 0) {
 					mPromptMessage.ErrorPrompt("请先添加车辆!");
 				}
 			}
@@ -468,7 +471,9 @@ public class ProductYYActivity extends BasicActivity implements
 					try {
 						list2 = DataBase
 								.SearchUserCarList(UserId, token);
+						carLoadFailed = false;
 					} catch (Exception e) {
+						carLoadFailed = true;
 						Log.i("mlog", "加载用户车牌异常:" + e.getMessage());
 					}
 					// Message 1 is sent even when loading fails, so the loading prompt is always
@@ -493,6 +498,7 @@ public class ProductYYActivity extends BasicActivity implements
 	@Override
 	protected void onDestroy() {
 		stopThread();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -509,6 +515,9 @@ public class ProductYYActivity extends BasicActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final ProductYYActivity activity = mActivity.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing the thread reference once the load is handled lets initCar start a new
 			// load.
