@@ -126,9 +126,11 @@ public class RegisterActivity extends BasicActivity
 		} else if (UserName.length() != 11) {
 			this.mPromptMessage.ErrorPrompt(getString(R.string.reg_007));
 		} else {
-			// Cleared only after the number passes validation, so a rejected number leaves the
-			// button usable.
-			IsSend=false;
+			// Cleared only after the number passes validation and no request is running, so a
+			// rejected number leaves the button usable.
+			if (this.thread == null) {
+				IsSend=false;
+			}
 			SendCode();
 		}
 	}
@@ -186,8 +188,8 @@ public class RegisterActivity extends BasicActivity
 			this.thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Stays empty if Register throws, and the handler then fails to parse it and
-					// only logs the error.
+					// Stays empty if Register throws, and the handler then fails to parse it, logs
+					// the error and shows a message.
 					String result = "";
 					try {
 						result = DataBase.Register(UserName, UserPwd, Code,MyApplication.Cid,"",android_id);
@@ -217,6 +219,7 @@ public class RegisterActivity extends BasicActivity
 	@Override
 	protected void onDestroy() {
 		stopThread();
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
@@ -257,6 +260,9 @@ public class RegisterActivity extends BasicActivity
 			@Override
 			public void handleMessage(Message msg) {
 				RegisterActivity activity = mActivity.get();
+				if (activity == null || activity.isFinishing()) {
+					return;
+				}
 				// Clears the loading prompt and the thread first, so another request can start
 				// whatever the result.
 				activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -283,6 +289,7 @@ public class RegisterActivity extends BasicActivity
 						}
 					} catch (Exception e) {
 						Log.i("mlog", "注册结果异常信息:"+ e.getMessage());
+						activity.mPromptMessage.ErrorPrompt("注册失败,请稍后重试!");
 					}
 					break;
 				case 1:
