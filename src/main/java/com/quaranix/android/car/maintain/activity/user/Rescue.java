@@ -65,6 +65,9 @@ public class Rescue extends BasicActivity implements
 		public void handleMessage(Message msg) {
 
 			Rescue activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -160,6 +163,12 @@ public class Rescue extends BasicActivity implements
 			mDefault_image.setVisibility(View.VISIBLE);
 		}else{
 			mDefault_image.setVisibility(View.GONE);
+		}
+		if (isRefrashflag && list.size() == 0) {
+			isRefrashflag=false;
+			pageIndex=pageIndex01;
+			pageSize=pageSize01;
+			mRefreshScrollView.setLoadMore(true);
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < list.size(); i++) {
@@ -269,7 +278,9 @@ public class Rescue extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		// 加载数据
-		this.initLoadData();
+		if (pageIndex == 0 || isRefrashflag) {
+			this.initLoadData();
+		}
 		super.onResume();
 	}
 
@@ -338,6 +349,10 @@ public class Rescue extends BasicActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Moves to the next 10-row page, which is appended below the current rows.
+		if (this.thread != null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		pageIndex++;
 		pageSize = 10;
 		isRefrashflag=false;
