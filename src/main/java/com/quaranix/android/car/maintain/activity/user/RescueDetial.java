@@ -498,6 +498,9 @@ public class RescueDetial extends BasicActivity implements CustomNavigation.ICus
 		@Override
 		public void handleMessage(Message msg) {
 			final RescueDetial activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// The prompt is closed and the thread cleared before dispatch, so both message types
 			// release the one-request guard.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -532,6 +535,7 @@ public class RescueDetial extends BasicActivity implements CustomNavigation.ICus
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.mPromptMessage.ErrorPrompt("操作失败");
 					}
 				}else {
 					activity.mPromptMessage.ErrorPrompt(Basic.msg);
