@@ -68,7 +68,7 @@ public class TransferApplyActivity extends BasicActivity implements CustomNaviga
 
                     Message msg = new Message();
                     msg.obj = resultString;
-                    msg.what = 1;
+                    msg.what = 0;
                     mHandler.sendMessage(msg);
                 }
             });
@@ -92,6 +92,9 @@ public class TransferApplyActivity extends BasicActivity implements CustomNaviga
         @Override
         public void handleMessage(Message msg) {
             TransferApplyActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             // Every message closes the loading prompt and clears the thread, which lets the next
             // request start.
             theActivity.mPromptMessage.CloseLoadingRelativeLayout();
