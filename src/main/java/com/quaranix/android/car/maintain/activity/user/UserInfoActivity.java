@@ -38,6 +38,7 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -213,17 +214,17 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
                     if (!areaids.isEmpty()) {
                         String[] strArrayId = areaids.split("-");
                         String[] strArrayName = areanames.split("-");
+                        String result = "";
                         if (strArrayId.length == 3 && strArrayName.length == 3) {
-                            String result = "";
                             try {
                                 result = DataBase.ModfiyUserInfo(UserId, token, username, birthday, gender, Address, phone, email, strArrayId[0], strArrayName[0], strArrayId[1], strArrayName[1], strArrayId[2], strArrayName[2]);
                             } catch (Exception e) {Log.i("mlog", "SaveUserInfo异常信息:" + e.getMessage());}
-                                Message message = new Message();
-                                message.what = 3;
-                                message.obj = result;
-                                mHandler.sendMessage(message);
-
                         }
+                        Message message = new Message();
+                        message.what = 3;
+                        message.obj = result;
+                        mHandler.sendMessage(message);
+
                     } else {
                         String result = "";
                         try {
@@ -330,10 +331,14 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        BufferedReader in = null;
         try {
             Log.i("mlog", "uploadFile_001");
             URL url = new URL("http://api.vehicle-service.example/UserApi/InterfaceService");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -343,7 +348,7 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Content-Type", "multipart/form-data;"
                     + "boundary=" + boundary);
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             Log.i("mlog", "uploadFile_002");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("request_id", "update_user_head");
@@ -361,7 +366,7 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; name=\"HeadPic\";" + "filename=\"a.jpg\"" + end);
             ds.writeBytes(end);
-            FileInputStream fStream = new FileInputStream(tempFile);
+            fStream = new FileInputStream(tempFile);
             while ((length = fStream.read(buffer)) != -1) {ds.write(buffer, 0, length);}
             ds.writeBytes(end);
             fStream.close();
@@ -371,14 +376,30 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
             InputStream is = con.getInputStream();
             int ch;
             StringBuffer b = new StringBuffer();
-            BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             while ((ch = in.read()) != -1) {b.append((char) ch);}
             result = b.toString().trim();
             Log.i("mlog", "result：" + result);
         } catch (Exception e) {
             Log.i("mlog", "上傳异常：" + e.getMessage());
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(in);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
@@ -432,6 +453,9 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
         @Override
         public void handleMessage(Message msg) {
             final UserInfoActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             activity.stopThread();
             switch (msg.what) {
@@ -458,7 +482,7 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
                         } else {
                             activity.mPromptMessage.ErrorPrompt("头像上传失败");
                         }
-                    } catch (Exception e) {e.printStackTrace();}
+                    } catch (Exception e) {e.printStackTrace(); activity.mPromptMessage.ErrorPrompt("头像上传失败");}
                     break;
                 case 3:
                     try {
@@ -472,7 +496,7 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
                             editor.commit();
                             activity.finish();
                         } else {activity.mPromptMessage.ErrorPrompt("用户信息修改失败");}
-                    } catch (Exception e) {e.printStackTrace();}
+                    } catch (Exception e) {e.printStackTrace(); activity.mPromptMessage.ErrorPrompt("用户信息修改失败");}
                     break;
             }
             super.handleMessage(msg);
