@@ -30,6 +30,7 @@ public class PromptMessage {
 																// Toast弹窗 RelativeLayout
 	public TextView mErrorMsgTextView;							// mErrorMsgTextView
 																// Toast弹窗文字
+	private Handler mCloseHandler;								// 延时关闭用Handler
 
 	public PromptMessage(View view) {
 		// All eight ids must exist in the given view. A missing one leaves its field null, and the
@@ -63,6 +64,9 @@ public class PromptMessage {
 	public void LoadingPrompt(boolean flg, String msg) {
 		// The outer layout holds both the loading panel and the toast panel, so each method shows
 		// one panel and hides the other.
+		if (mCloseHandler != null) {
+			mCloseHandler.removeCallbacksAndMessages(null);
+		}
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
 			mPromptMessageRelativeLayout.setVisibility(View.VISIBLE);
 			mPromptRelativeLayout.setVisibility(View.GONE);
@@ -244,10 +248,13 @@ public class PromptMessage {
 	public void CloseLoadingRelativeLayout(int seconds) {
 		// new Handler() binds to the calling thread's Looper and throws on a thread without one,
 		// so call these methods on the UI thread. The delay is 1000 * seconds ms, so 3 gives 3000.
-		// Zero or a negative value closes on the next loop pass. Posted closes are never
-		// cancelled. If a 2-second prompt is followed 1 second later by a 5-second one, the second
-		// prompt disappears after 1 second.
-		new Handler().postDelayed(new Runnable() {
+		// Zero or a negative value closes on the next loop pass. A new prompt or loading panel
+		// cancels any close still pending, so each prompt stays for its own delay.
+		if (mCloseHandler == null) {
+			mCloseHandler = new Handler();
+		}
+		mCloseHandler.removeCallbacksAndMessages(null);
+		mCloseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPromptMessageLoadingRelativeLayout.setVisibility(View.GONE);
