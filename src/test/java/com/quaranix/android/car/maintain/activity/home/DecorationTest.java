@@ -4,11 +4,13 @@ import static com.quaranix.android.car.maintain.AppTestSupport.texts;
 import static com.quaranix.android.car.maintain.activity.home.FormFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.R;
 import com.quaranix.android.car.maintain.activity.user.MyConsultationActivity;
 import com.quaranix.android.car.maintain.activity.user.MyOrderActivity;
@@ -88,5 +90,18 @@ public class DecorationTest {
 		items.findViewById(R.id.mButton_01).performClick();
 		confirm(items);
 		assertEquals("请选择询价项目", prompt(items));
+	}
+
+	@Test
+	public void reopenedShopPickerTicksOnlyTheChosenShop() throws Exception {
+		Activity form = fromHome(R.id.mIco_LinearLayou_03);
+		pickShop(form, R.id.mLinearLayout_007, "西湖恒兴汽车服务");
+		// 再开选择厂商页：只有先前选的 10 号打勾（1 号不因 "10" 含 "1" 而打勾），直接确定仍交回 ",10"
+		Activity shops = open(form, R.id.mLinearLayout_007);
+		ViewGroup list = (ViewGroup) shops.findViewById(R.id.mListLinearLayout);
+		AppTestSupport.waitFor(() -> list.getChildCount() > 0, 10000);
+		confirm(shops);
+		assertEquals("", prompt(shops));
+		assertEquals(",10", shadowOf(shops).getResultIntent().getStringExtra("ids"));
 	}
 }

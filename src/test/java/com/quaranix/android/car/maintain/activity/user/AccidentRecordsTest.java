@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -89,6 +91,28 @@ public class AccidentRecordsTest {
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.mListLinearLayout);
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 10, 5000);
 		assertEquals("事故地点:  地点11", Screens.text(rows.getChildAt(0), R.id.mItem_text02));
+		list.onLoadMore((PullToRefreshRelativeLayout) list.findViewById(R.id.mRefreshRelativeLayout));
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 11, 5000);
+		assertEquals("事故地点:  地点1", Screens.text(rows.getChildAt(10), R.id.mItem_text02));
+	}
+
+	@Test
+	public void loadMoreAfterViewingARecord() throws Exception {
+		String userId = server.table("users").getJSONObject(0).getString("UserID");
+		for (int i = 1; i <= 11; i++) {
+			server.table("accidents").put(ApiServer.obj("ID", server.newId(), "UserId", userId, "AccidentAddress", "地点" + i,
+					"AccidentType", "2", "AccidentTypeName", "刮擦", "ScenePic", "", "CreateTime", ApiServer.now()));
+		}
+		ActivityController<AccidentListActivity> controller = Robolectric.buildActivity(AccidentListActivity.class).setup();
+		AccidentListActivity list = controller.get();
+		LinearLayout rows = (LinearLayout) list.findViewById(R.id.mListLinearLayout);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 10, 5000);
+		// 点第二行去看详情，再回到列表：重载这一行并恢复分页，上拉仍取第二页
+		rows.getChildAt(1).performClick();
+		assertNotNull(shadowOf(list).getNextStartedActivity());
+		controller.pause().stop().restart().start().resume();
+		Screens.waitLoaded(list);
+		assertEquals("事故地点:  地点10", Screens.text(rows.getChildAt(1), R.id.mItem_text02));
 		list.onLoadMore((PullToRefreshRelativeLayout) list.findViewById(R.id.mRefreshRelativeLayout));
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 11, 5000);
 		assertEquals("事故地点:  地点1", Screens.text(rows.getChildAt(10), R.id.mItem_text02));
