@@ -128,4 +128,23 @@ public class NewsTest {
 		// 再打开同一篇：赞数还在
 		assertEquals("1", text(open(1), R.id.mGoodCountTextView));
 	}
+
+	@Test
+	public void doubleTapOnLikeStaysInStepWithTheServer() throws Exception {
+		NewsInfoActivity info = open(1);
+		final TextView likes = (TextView) info.findViewById(R.id.mGoodCountTextView);
+		JSONObject news = ApiServer.find(server.db.getJSONObject("news").getJSONArray("news_list"), "NewsTitle",
+				text(info, R.id.mCustomNavTitleTextView));
+
+		// 连点两下：第二下在请求进行中，不算数
+		info.findViewById(R.id.mNews_info_praise).performClick();
+		info.findViewById(R.id.mNews_info_praise).performClick();
+		AppTestSupport.waitFor(() -> likes.getText().toString().equals("1"), 5000);
+		assertEquals(1, news.getInt("PraiseNum"));
+		// 再点一下是取消点赞
+		info.findViewById(R.id.mNews_info_praise).performClick();
+		AppTestSupport.waitFor(() -> !likes.getText().toString().equals("1"), 5000);
+		assertEquals("0", likes.getText().toString());
+		assertEquals(0, news.getInt("PraiseNum"));
+	}
 }

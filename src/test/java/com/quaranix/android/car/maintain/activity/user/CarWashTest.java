@@ -213,6 +213,22 @@ public class CarWashTest {
 		assertFalse(shadowOf(yy).getNextStartedActivity() != null);
 	}
 
+	@Test
+	public void cancelInPendingTabDropsTheRow() throws Exception {
+		book("5");
+		book("8");
+		Activity orders = Screens.fromTab(4, R.id.mMyLinearLayout_car_wash);
+		LinearLayout rows = (LinearLayout) orders.findViewById(R.id.mListLinearLayout);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
+		orders.findViewById(R.id.mLinearLayout_02).performClick(); // 预约中
+		Screens.waitLoaded(orders);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
+		rows.getChildAt(0).findViewById(R.id.mOrder_cancel_button).performClick(); // 手工蜡
+		AppTestSupport.waitFor(() -> Screens.text(orders, R.id.mErrorMsgTextView).equals("取消预约成功"), 5000);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 5000);
+		assertEquals("订单类型：胶片", Screens.text(rows.getChildAt(0), R.id.mTypeName_textView));
+	}
+
 	/** 经应用的 DataBase 预约一个产品，返回订单编号 */
 	private String book(String productId) throws Exception {
 		JSONObject r = new JSONObject(DataBase.pro_user_appointment(userId, token, "2030-01-02 10:00:00", "", "", "", "",
