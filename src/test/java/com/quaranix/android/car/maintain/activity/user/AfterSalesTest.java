@@ -94,6 +94,20 @@ public class AfterSalesTest {
 	}
 
 	@Test
+	public void plateTypedOnWithin300msIsKeptWhenUpperCased() throws Exception {
+		Gallery.photos(Color.RED);
+		ImagePicker.getInstance().clear();
+		Activity settings = Screens.fromTab(4, R.id.mMyLinearLayout_09);
+		settings.findViewById(R.id.mPreference_LinearLayout00).performClick();
+		Activity form = AppTestSupport.next(settings);
+		// 先打“沪c”，300 毫秒内接着打完：转大写不能丢掉后打的字
+		((EditText) form.findViewById(R.id.mEditText_002)).setText("沪c");
+		transfer(form, "王五", "沪c11111", "LSVEF1122334455EF", 0);
+		assertEquals("沪C11111", Screens.text(form, R.id.mEditText_002));
+		assertEquals("沪C11111", server.table("ownerships").getJSONObject(0).getString("CarNo"));
+	}
+
+	@Test
 	public void listsPageFromTheirFirstPageAndAnApplyWithoutOrderIsRefused() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			server.table("aftersales").put(ApiServer.obj("Id", server.newId(), "UserId", user.getString("UserID"),

@@ -179,6 +179,21 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
+	public void productDetailSecondTabMoreOpensItsOwnCategory() {
+		final ProductDetail a = open(ProductDetail.class, new Intent());
+		a.findViewById(R.id.mLinearLayout_02).performClick();
+		assertEquals("胶片", ((TextView) a.findViewById(R.id.mProdect_detail_text_01)).getText().toString());
+		AppTestSupport.waitFor(() -> {
+			a.findViewById(R.id.mlinear_more01).performClick();
+			return shadowOf(a).peekNextStartedActivity() != null;
+		}, 5000);
+		Intent list = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductList.class.getName(), list.getComponent().getClassName());
+		assertEquals("2", list.getStringExtra("typeId"));
+		assertEquals("21", list.getStringExtra("type2Id"));
+	}
+
+	@Test
 	public void choiseOverhaulReturnsTheTickedItemsOrPromptsWhenNone() {
 		ChoiseOverhaulActivity a = open(ChoiseOverhaulActivity.class, new Intent().putExtra("id", "2,").putExtra("state", 6));
 		final LinearLayout rows = (LinearLayout) a.findViewById(R.id.mListLinearLayout);
