@@ -181,6 +181,65 @@ public class CarsTest {
 	}
 
 	@Test
+	public void openingAnotherModelGroupSavesOnlyThePickedVersion() throws Exception {
+		AddCarActivity add = ready(Robolectric.buildActivity(AddCarActivity.class).setup().get());
+		add.findViewById(R.id.mTextView_005).performClick();
+		Intent next = shadowOf(add).getNextStartedActivity();
+		List<Class<? extends Activity>> steps = Arrays.asList(CarMarketActivity.class, CarBrandActivity.class,
+				CarModelActivity.class);
+		String[] names = { "一汽-大众", "大众", "速腾" };
+		for (int i = 0; i < steps.size(); i++) {
+			Activity a = Robolectric.buildActivity(steps.get(i), next).setup().get();
+			final LinearLayout r = (LinearLayout) a.findViewById(R.id.mListLinearLayout);
+			AppTestSupport.waitFor(() -> r.getChildCount() > 0, 5000);
+			row(r, R.id.mNameTextView, names[i]).performClick();
+			next = shadowOf(a).getNextStartedActivity();
+		}
+		CarVersionTypeActivity types = Robolectric.buildActivity(CarVersionTypeActivity.class, next).setup().get();
+		final LinearLayout groups = (LinearLayout) types.findViewById(R.id.mListLinearLayout);
+		AppTestSupport.waitFor(() -> groups.getChildCount() == 2, 5000);
+		// 先展开 2019款 看看再收起，然后展开 2021款 选配置
+		for (String group : new String[] { "2019款", "2019款", "2021款" }) {
+			View g = row(groups, R.id.mItem_version_type_text, group);
+			g.findViewById(R.id.mItem_version_type_linear_01).performClick();
+			final LinearLayout versions = (LinearLayout) g.findViewById(R.id.mItem_version_type_linear);
+			AppTestSupport.waitFor(() -> versions.getVisibility() == View.GONE || versions.getChildCount() > 0, 5000);
+		}
+		View versions = row(groups, R.id.mItem_version_type_text, "2021款").findViewById(R.id.mItem_version_type_linear);
+		row(versions, R.id.mitem_text_view, "1.4T 自动豪华型").findViewById(R.id.mitem_text_view).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("一汽-大众,大众,速腾,2021款,1.4T 自动豪华型", text(add, R.id.mTextView_005));
+		text(add, R.id.mEditText_001, "沪A12345");
+		saved(add, R.id.mAddButton);
+		JSONObject car = server.table("cars").getJSONObject(0);
+		assertEquals("1112 11122 大众速腾1.4T 自动豪华型",
+				car.getString("ModelId") + " " + car.getString("VersionId") + " " + car.getString("CarModel"));
+	}
+
+	@Test
+	public void editingACarWithOnlyANameplatePhotoKeepsIt() throws Exception {
+		AddCarActivity add = ready(Robolectric.buildActivity(AddCarActivity.class).setup().get());
+		text(add, R.id.mEditText_001, "沪A12345");
+		add.findViewById(R.id.mSeeAllLinearLayout).performClick();
+		Gallery.photos(Color.RED);
+		Gallery.pick(add, add.findViewById(R.id.mTextView_0001), 0);
+		saved(add, R.id.mAddButton);
+		JSONObject car = server.table("cars").getJSONObject(0);
+		String nameplate = car.getString("Nameplate");
+		assertTrue(nameplate, server.files.containsKey(nameplate));
+
+		// 打开车辆信息：铭牌照片要显示，改车主后保存，铭牌照片仍在
+		CarAlterActivity alter = Robolectric.buildActivity(CarAlterActivity.class,
+				new Intent().putExtra("carId", car.getString("CarId"))).setup().get();
+		AppTestSupport.waitFor(() -> text(alter, R.id.mEditText_001).equals("沪A12345"), 5000);
+		assertEquals(1, ((LinearLayout) alter.findViewById(R.id.mAddImageLinearLayout_CarCard)).getChildCount());
+		save(alter);
+		text(alter, R.id.mEditText_00, "张三");
+		saved(alter, R.id.mAddButton);
+		assertEquals("张三 " + nameplate, car.getString("CarOwner") + " " + car.getString("Nameplate"));
+	}
+
+	@Test
 	public void expiredLoginSendsAddAndViewToLogin() throws Exception {
 		AddCarActivity add = ready(Robolectric.buildActivity(AddCarActivity.class).setup().get());
 		text(add, R.id.mEditText_001, "沪A12345");
