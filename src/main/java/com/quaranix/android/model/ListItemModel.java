@@ -67,7 +67,7 @@ public class ListItemModel {
 	private String scenePic = "";
 	private String sex = "";
 	private String sortId = "";
-	private String students = "";
+	private String balanceType = "";
 	private String tel = "";
 	private String theoryYH = "";
 	private String title = "";
@@ -561,12 +561,12 @@ public class ListItemModel {
 		this.sortId = sortId;
 	}
 
-	public String getStudents() {
-		return students;
+	public String getBalanceType() {
+		return balanceType;
 	}
 
-	public void setStudents(String students) {
-		this.students = students;
+	public void setBalanceType(String balanceType) {
+		this.balanceType = balanceType;
 	}
 
 	public String getTel() {

@@ -1033,7 +1033,7 @@ public class DataBase {
 								model.setAge(job.getString("OrderStage"));
 								model.setCarNum(job.getString("CarNo"));
 								model.setIsPJ(job.getString("IsPJ"));
-								model.setStudents(job.getString("BalanceType"));
+								model.setBalanceType(job.getString("BalanceType"));
 								model.setNoreadNum(job.getString("NoReadNum"));
 								model.setUnitName(job.getString("OrderStageName"));
 								list.add(model);

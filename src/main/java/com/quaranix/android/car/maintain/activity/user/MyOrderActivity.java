@@ -433,7 +433,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 						pageSize =1;
 					}
 				});
-			}else if(orderstate == 16 && !model.getStudents().equals("2")){// 待支付 
+			}else if(orderstate == 16 && !model.getBalanceType().equals("2")){// 待支付 
 				morder_item_button1.setText("付款");
 				morder_item_button1.setBackgroundResource(R.drawable.broder_radius_normal_to_custom_pay_button);
 				morder_item_button1.setTextColor(Color.parseColor("#ffffff"));
