@@ -66,7 +66,7 @@ public class ListItemModel {
 	private String ryPower = "";
 	private String scenePic = "";
 	private String sex = "";
-	private String sortId = "";
+	private String orderState = "";
 	private String balanceType = "";
 	private String tel = "";
 	private String theoryYH = "";
@@ -74,7 +74,7 @@ public class ListItemModel {
 	private String topLJ = "";
 	private String TOTAL_COUNT = "";
 	private String tradingStatus = "";
-	private String unitName = "";
+	private String orderStageName = "";
 	private String url = "";
 
 	public String getAccidentAddress() {
@@ -553,12 +553,12 @@ public class ListItemModel {
 		this.sex = sex;
 	}
 
-	public String getSortId() {
-		return sortId;
+	public String getOrderState() {
+		return orderState;
 	}
 
-	public void setSortId(String sortId) {
-		this.sortId = sortId;
+	public void setOrderState(String orderState) {
+		this.orderState = orderState;
 	}
 
 	public String getBalanceType() {
@@ -613,12 +613,12 @@ public class ListItemModel {
 		this.tradingStatus = tradingStatus;
 	}
 
-	public String getUnitName() {
-		return unitName;
+	public String getOrderStageName() {
+		return orderStageName;
 	}
 
-	public void setUnitName(String unitName) {
-		this.unitName = unitName;
+	public void setOrderStageName(String orderStageName) {
+		this.orderStageName = orderStageName;
 	}
 
 	public String getUrl() {

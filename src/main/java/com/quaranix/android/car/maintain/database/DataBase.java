@@ -1027,7 +1027,7 @@ public class DataBase {
 								model.setFormId(job.getString("FormId"));
 								model.setTitle(job.getString("ComName"));
 								model.setCompany(job.getString("ComId"));
-								model.setSortId(job.getString("OrderState"));
+								model.setOrderState(job.getString("OrderState"));
 								model.setCreatedt(job.getString("Appointment"));
 								model.setName(job.getString("ItemList"));
 								model.setAge(job.getString("OrderStage"));
@@ -1035,7 +1035,7 @@ public class DataBase {
 								model.setIsPJ(job.getString("IsPJ"));
 								model.setBalanceType(job.getString("BalanceType"));
 								model.setNoreadNum(job.getString("NoReadNum"));
-								model.setUnitName(job.getString("OrderStageName"));
+								model.setOrderStageName(job.getString("OrderStageName"));
 								list.add(model);
 							}	
 							return list;

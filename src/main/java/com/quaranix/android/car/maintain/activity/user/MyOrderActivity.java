@@ -317,7 +317,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 			/** 厂商名称*/
 			TextView mCreateTimeTextView = (TextView) view.findViewById(R.id.mCreateTimeTextView);
 			mCreateTimeTextView.setText(model.getTitle());
-			int orderstate = Integer.parseInt(model.getSortId());
+			int orderstate = Integer.parseInt(model.getOrderState());
 			Button morder_item_button1 = (Button)view.findViewById(R.id.morder_item_button1);
 			Button morder_item_button2 = (Button)view.findViewById(R.id.morder_item_button2);
 			Button morder_item_button3 = (Button)view.findViewById(R.id.morder_item_button3);
@@ -437,7 +437,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 				morder_item_button1.setText("付款");
 				morder_item_button1.setBackgroundResource(R.drawable.broder_radius_normal_to_custom_pay_button);
 				morder_item_button1.setTextColor(Color.parseColor("#ffffff"));
-				morder_item_button2.setText(model.getUnitName());
+				morder_item_button2.setText(model.getOrderStageName());
 				morder_item_button2.setTextColor(Color.parseColor("#51AE9B"));
 				morder_item_button2.setBackgroundColor(Color.parseColor("#ffffff"));
 				morder_item_button2.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					}
 				});
 			}else{
-				morder_item_button1.setText(model.getUnitName());
+				morder_item_button1.setText(model.getOrderStageName());
 				morder_item_button1.setBackgroundColor(Color.parseColor("#ffffff"));
 				morder_item_button1.setTextColor(Color.parseColor("#51AE9B"));
 				morder_item_button2.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ MyBaseAdapter.IConvertView,View.OnClickListener,OnWheelChangedListener{
 					bundle.putInt("id", Integer.parseInt(model.getId())); 
 					bundle.putString("title", "订单明细");
 					bundle.putString("OrderId", model.getId());
-					bundle.putString("orderstate", model.getSortId());
+					bundle.putString("orderstate", model.getOrderState());
 					bundle.putString("OrderStage", model.getAge());
 					intent.putExtras(bundle);
 					intent.setClass( MyOrderActivity.this, MyOrderInfoActivity.class );

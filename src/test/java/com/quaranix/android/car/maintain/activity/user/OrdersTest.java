@@ -221,7 +221,7 @@ public class OrdersTest {
 		DataBase.order_grade(uid, token(), id, "1", "", "", "5", "0", "4", "5", "");
 		assertEquals("1", DataBase.Searchuserorder_list(uid, token(), "", "", "08", "", 0, 10).get(0).getIsPJ());
 		DataBase.order_grade(uid, token(), id, "1", "", "", "5", "5", "5", "4", "追评");
-		assertEquals("已完成", DataBase.Searchuserorder_list(uid, token(), "", "", "09", "", 0, 10).get(0).getUnitName());
+		assertEquals("已完成", DataBase.Searchuserorder_list(uid, token(), "", "", "09", "", 0, 10).get(0).getOrderStageName());
 		assertEquals(2, DataBase.service_rating_list(uid, token(), "5", id).size());
 		assertEquals("0", new JSONObject(DataBase.order_grade(uid, token(), id, "1", "", "", "5", "5", "5", "5", ""))
 				.getString("response_id"));
