@@ -60,7 +60,7 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 	private Button mConsultionButton;
 	private String picPath;
 	private String NoReanNum = "";
-	private String st = "";
+	private String selectedCompanyIds = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -463,11 +463,11 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 	 * @return none
 	 */
 	public void mConsultion(View view) {
-		// Every selected row's CompanyId is appended to st with a trailing comma, e.g. "12,15,".
+		// Every selected row's CompanyId is appended to selectedCompanyIds with a trailing comma, e.g. "12,15,".
 		// CompanyId keeps only the last one and serves as the "anything selected" test.
 		String CompanyId = "";
 		ImageView mImageView_s;
-		st = "";
+		selectedCompanyIds = "";
 		for (int i = 0; i < mConsultionLinearLayout.getChildCount(); i++) {
 			View mView = mConsultionLinearLayout.getChildAt(i);
 		      mImageView_s = (ImageView) mView
@@ -475,7 +475,7 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 			if (mImageView_s.getVisibility() == View.VISIBLE) {
 				if(mImageView_s!=null&&mImageView_s.getTag()!=null){
 				CompanyId = mImageView_s.getTag().toString();
-				st =st+CompanyId+",";
+				selectedCompanyIds =selectedCompanyIds+CompanyId+",";
 				}
 			}
 		}
@@ -496,13 +496,13 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 	private void SaveOrder(final String companyId) {
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, "正在保存");
-			final String companyIds = st;
+			final String companyIds = selectedCompanyIds;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String result = "";
 					try {
-						// The request sends a copy of st, the comma-joined ids gathered in mConsultion.
+						// The request sends a copy of selectedCompanyIds, the comma-joined ids gathered in mConsultion.
 						result = DataBase.CreatInquiry(UserId, token, id,companyIds);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -569,8 +569,8 @@ public class MyConsultationInfoActivity extends BasicActivity implements
 				// SaveOrder always puts a String here. An empty one fails to parse and is only
 				// logged.
 				String result_1 = msg.obj.toString();
-				// st is reset on any reply, so the next inquiry starts from an empty list.
-				activity.st="";
+				// selectedCompanyIds is reset on any reply, so the next inquiry starts from an empty list.
+				activity.selectedCompanyIds="";
 				try {
 					JSONObject jsonObject = new JSONObject(result_1);
 					// A response_id of "1" means success. The screen closes after 1000 ms so the
