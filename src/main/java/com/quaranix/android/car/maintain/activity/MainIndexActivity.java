@@ -262,7 +262,7 @@ public class MainIndexActivity extends Fragment implements
 		super.onResume();
 	}
 	/**绑定轮播*/
-	public void bindbinear(){
+	public void bindBanners(){
 		mHorizontalSlide = (HorizontalSlide) view.findViewById(R.id.mHorizontalSlide);
 		DensityUtils.SetViewHight(mHorizontalSlide, getActivity()
 				.getWindowManager(), 1.8955916473317866);
@@ -721,7 +721,7 @@ public class MainIndexActivity extends Fragment implements
 				else{
 					// Banners bind first, then the company list is requested, so the two queries
 					// always run one after the other.
-					activity.bindbinear();//绑定轮播图
+					activity.bindBanners();//绑定轮播图
 					activity.initLoadData2();
 				}
 				break;
