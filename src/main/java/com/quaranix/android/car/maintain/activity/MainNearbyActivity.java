@@ -127,7 +127,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 	private double latitude = 0;
 	private double longitude = 0;
 
-	private boolean falg = false;
+	private boolean filtersApplied = false;
 
 	private boolean isFirst = true;
 
@@ -948,7 +948,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 
 			break;
 
-		// Resets the region and all filters, then reloads. falg becomes false, so the next dialog
+		// Resets the region and all filters, then reloads. filtersApplied becomes false, so the next dialog
 		// opening also clears the per-button choices.
 		case R.id.pop_button_again:
 			ProvinceId = "";
@@ -961,7 +961,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 			pageIndex = 0;
 			initLoadData();
 
-			falg = false;
+			filtersApplied = false;
 
 			dialog.dismiss();
 
@@ -1036,11 +1036,11 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 
 			dialog.dismiss();
 			
-			// falg marks that filters were applied, so the next dialog restores them instead of
+			// filtersApplied marks that filters were applied, so the next dialog restores them instead of
 			// clearing them.
-			if(!falg)
+			if(!filtersApplied)
 			{
-				falg = true;
+				filtersApplied = true;
 			}
 
 			break;
@@ -1134,7 +1134,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 		// After applied filters, the region text, status and type highlights are rebuilt from the
 		// saved strings. Each id n highlights button2[n-1] or button3[n-1], so ids must stay
 		// between 1 and 7.
-		if (falg) {
+		if (filtersApplied) {
 			/* 将所选地区置为按钮文本 */
 			mButton_near.setText(city);
 
@@ -1202,7 +1202,7 @@ public class MainNearbyActivity extends Fragment implements PullToRefreshRelativ
 			city = names[1];
 
 			// mButton_near belongs to the dialog currently shown, so the choice appears
-			// immediately and is shown again from city on later openings when falg is set.
+			// immediately and is shown again from city on later openings when filtersApplied is set.
 			mButton_near.setText(names[1]);
 
 

@@ -40,7 +40,7 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 	 * This flag toggles on every tap that sends a request; taps while a request is running are ignored. The
 	 * first tap sends praiseType "1", the next "0". It resets whenever the activity is recreated.
 	 */
-	private boolean falg=false;
+	private boolean liked=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(1);
@@ -214,11 +214,11 @@ public class NewsInfoActivity  extends BasicActivity implements CustomNavigation
 			if (thread != null) {
 				break;
 			}
-			if (!falg) {
-				falg=true;
+			if (!liked) {
+				liked=true;
 				praiseType="1";
 			}else {
-				falg=false;
+				liked=false;
 				praiseType="0";
 			}			
 			loadParise();  

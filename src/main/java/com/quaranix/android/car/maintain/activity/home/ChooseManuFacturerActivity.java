@@ -74,7 +74,7 @@ MyBaseAdapter.IConvertView{
 	/**
 	 * This is true after the filter dialog was confirmed and false after it was reset.
 	 */
-	private boolean falg = false;
+	private boolean filtersApplied = false;
 	private String ProvinceId="";
 	private String CityId="";
 	private String ComName="";
@@ -427,7 +427,7 @@ MyBaseAdapter.IConvertView{
 	}
 	
 	/**
-	 * falg is true only after the filter was confirmed with pop_button_cance. In that case the
+	 * filtersApplied is true only after the filter was confirmed with pop_button_cance. In that case the
 	 * saved city, trading status and type codes are shown highlighted again; otherwise all filter
 	 * choices are cleared.
 	 */
@@ -463,7 +463,7 @@ MyBaseAdapter.IConvertView{
 		for(int i=0;i<button3.length;i++){
 			 view.findViewById(button3[i]).setOnClickListener(this); 
 		}
-		if (falg) {
+		if (filtersApplied) {
 			mButton_near.setText(city);
 			changeColor1(view);
 			if (!ComTypeId.isEmpty()) {
@@ -763,7 +763,7 @@ MyBaseAdapter.IConvertView{
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.pop_button_again:
-			// This clears the area and all filters, then reloads. falg is cleared so that the next
+			// This clears the area and all filters, then reloads. filtersApplied is cleared so that the next
 			// dialog starts with no choices, because init_popuview then resets the per-button
 			// codes.
 			ProvinceId="";
@@ -773,7 +773,7 @@ MyBaseAdapter.IConvertView{
 			BussinessTypeId="";
 			pageIndex = 0;
 			initLoadData();
-			falg = false;
+			filtersApplied = false;
 			this.dialog.dismiss(); 
 			break;
 		case R.id.pop_button_cance:
@@ -800,9 +800,9 @@ MyBaseAdapter.IConvertView{
 			pageIndex = 0;
 			initLoadData();
 			this.dialog.dismiss();
-			// Setting falg makes the next opening of the dialog restore these choices instead of
+			// Setting filtersApplied makes the next opening of the dialog restore these choices instead of
 			// clearing them.
-			if (!falg) falg = true;
+			if (!filtersApplied) filtersApplied = true;
 			break;
 		default:
 			break;
