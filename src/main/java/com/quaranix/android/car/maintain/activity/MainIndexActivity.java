@@ -440,7 +440,7 @@ public class MainIndexActivity extends Fragment implements
 		// beyond the alpha is not updated and keeps its last value. The clamp covers negative y
 		// from overscroll, which would give more than 1.
 		if(y<300){
-			float alpha = (float) ((float)y / (float)300);
+			float alpha = (float) y / 300;
 			alpha=1.0f-alpha;
 			if(alpha<0.0f){
 				alpha=0.0f;

@@ -555,7 +555,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
             View view = inflater.inflate(R.layout.build_photo_item, new LinearLayout(context), false);
             if (i < Bimp.mDrr.size()) {
                 final int position = i;
-                String path = (String) Bimp.mDrr.get(i);
+                String path = Bimp.mDrr.get(i);
                 ImageView imageView_01 = (ImageView) view.findViewById(R.id.mImageView_01);
                 ImageView deleteView_01 = (ImageView) view.findViewById(R.id.mDelImageView_01);
                 // DiskCacheStrategy.NONE makes each load read straight from the local file without
@@ -580,7 +580,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
 
             if (i < Bimp.mDrr.size()) {
                 final int position = i;
-                String path = (String) Bimp.mDrr.get(i);
+                String path = Bimp.mDrr.get(i);
                 ImageView imageView_02 = (ImageView) view.findViewById(R.id.mImageView_02);
                 ImageView deleteView_02 = (ImageView) view.findViewById(R.id.mDelImageView_02);
                 Glide.with(getApplicationContext()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView_02);
@@ -599,7 +599,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
 
             if (i < Bimp.mDrr.size()) {
                 final int position = i;
-                String path = (String) Bimp.mDrr.get(i);
+                String path = Bimp.mDrr.get(i);
                 ImageView imageView_03 = (ImageView) view.findViewById(R.id.mImageView_03);
                 ImageView deleteView_03 = (ImageView) view.findViewById(R.id.mDelImageView_03);
                 Glide.with(getApplicationContext()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView_03);
@@ -619,7 +619,7 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
 
             if (i < Bimp.mDrr.size()) {
                 final int position = i;
-                String path = (String) Bimp.mDrr.get(i);
+                String path = Bimp.mDrr.get(i);
                 ImageView imageView_04 = (ImageView) view.findViewById(R.id.mImageView_04);
                 ImageView deleteView_04 = (ImageView) view.findViewById(R.id.mDelImageView_04);
                 Glide.with(getApplicationContext()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView_04);

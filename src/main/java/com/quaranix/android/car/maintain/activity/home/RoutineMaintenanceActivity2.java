@@ -585,7 +585,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
                     System.out.println("--------------------------------22222" + str);
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = (Object) str;
+                    message.obj = str;
                     mHandler.sendMessage(message); //用Message把结果返回到主线程
                 }
             });

@@ -420,7 +420,7 @@ public class MyInquiryInfoActivity extends BasicActivity implements ICustomNavig
 								.into(imageView_01);
 
 						LayoutParams layoutParams = new LayoutParams(
-								(int) width, (int) (80 * scale));
+								width, (int) (80 * scale));
 						imageView_01.setLayoutParams(layoutParams);
 
 						final ImageView mImageView = imageView_01;
@@ -471,7 +471,7 @@ public class MyInquiryInfoActivity extends BasicActivity implements ICustomNavig
 									.into(imageView_01);
 
 							LayoutParams layoutParams = new LayoutParams(
-									(int) width, (int) (80 * scale));
+									width, (int) (80 * scale));
 							imageView_01.setLayoutParams(layoutParams);
 
 							final ImageView mImageView = imageView_01;
