@@ -490,8 +490,11 @@ public class ProductList extends BasicActivity implements PullToRefreshRelativeL
             // type is.
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            if (location.getLocType() != 61 && location.getLocType() != 161 && location.getLocType() != 66
-                    && location.getLocType() != 167 && location.getLocType() != 63) {
+            if (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException) {
                 location.getLocType();
             }
             // Stopping after the first callback means one fix and one list load per start of the
