@@ -445,11 +445,11 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 			}
 			// The image picker answers with result code 1004, and the request code tells which
 			// image set it was for; 100 is the scene photo row.
-			if(resultCode==1004)
+			if(resultCode == ImagePicker.RESULT_CODE_ITEMS)
 			{
 				if(data!=null && requestCode==100)
 				{
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");	
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);	
 					// An empty or missing selection keeps the previous photos instead of clearing
 					// them.
 					if(images!=null && images.size()>0){
@@ -463,7 +463,7 @@ public class AccidentActivity2 extends BasicActivity implements ICustomNavigatio
 					}			
 				}else if(data!=null && requestCode==101)
 				{
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					if(images!=null && images.size()>0){
 						mItem2.clear();
 						mItem2.addAll(images);

@@ -518,10 +518,10 @@ public class DecorationActivity extends BasicActivity implements CustomNavigatio
             }
 
             System.out.println("----------1----------resultCode");
-            if (resultCode == 1004) {
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 System.out.println("----------2----------resultCode");
                 if (data != null && requestCode == 100) {
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     if (images != null && images.size() > 0) {
                         // The selection is replaced rather than appended to, so the list always
                         // matches what the picker returned.

@@ -427,10 +427,10 @@ public class DecorationActivity2 extends BasicActivity implements
 				}
 			}
 			// 图片选择返回
-			if (resultCode == 1004) {
+			if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 				if (null != data && requestCode == 100) {
 					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data
-							.getSerializableExtra("extra_result_items");
+							.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					if (null != images && images.size() > 0) {
 						Bimp.mDrr.clear();
 						for (int i = 0; i < images.size(); i++) {

@@ -474,9 +474,9 @@ public class EmergencyRescueActivity extends BasicActivity implements
         }
         // The picker reply is recognised by resultCode 1004 together with requestCode 100. Any
         // other 1004 reply, or one with no data, only shows the "no data" prompt.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null && images.size() > 0) {
                     // Replaces the whole shared path list with the new selection rather than
                     // appending to it.

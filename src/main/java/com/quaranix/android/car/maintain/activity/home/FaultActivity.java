@@ -591,9 +591,9 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 			}
 			
 			switch (resultCode) {
-				case 1004:
+				case ImagePicker.RESULT_CODE_ITEMS:
 					if (data != null && requestCode == 100) {
-						ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+						ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 						if (images != null) {
 							if (images.size() > 0) {
 								Bimp.mDrr.clear();

@@ -590,9 +590,9 @@ public class OverhaulActivity extends BasicActivity implements ICustomNavigation
 			}
 			// The picker answers with resultCode 1004 on request 100; any other request with 1004,
 			// or no data, shows "没有数据".
-			if( resultCode == 1004){
+			if( resultCode == ImagePicker.RESULT_CODE_ITEMS){
 				if (data != null && requestCode == 100) {
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					if(images != null && images.size() > 0){
 						// A picker result replaces the whole photo list instead of appending to
 						// it.

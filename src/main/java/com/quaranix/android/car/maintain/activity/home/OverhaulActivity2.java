@@ -520,10 +520,10 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 			}
 
 			// 图片选择返回
-			if (resultCode == 1004) {
+			if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 				if ((data != null) && (requestCode == 100)) {
 					@SuppressWarnings("unchecked")
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
 					if (images != null && images.size() > 0) {
 						Bimp.mDrr.clear();

@@ -607,10 +607,10 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 				}
 			}
 		System.out.println("----------1----------resultCode"+resultCode+"data="+(data==null));
-			if (resultCode==1004) {
+			if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 				System.out.println("-----------2---------resultCode");
 				if (data != null && requestCode == 100) {
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					if (images != null && images.size()>0) {
 						Bimp.mDrr.clear();
 						for (int i = 0; i < images.size(); i++) {

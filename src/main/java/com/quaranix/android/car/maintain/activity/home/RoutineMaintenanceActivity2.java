@@ -466,9 +466,9 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
 	             }
 	        }
 	        
-            if(resultCode == 1004){
+            if(resultCode == ImagePicker.RESULT_CODE_ITEMS){
                 if(data !=null && requestCode == 100){
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     if(images!=null && images.size()>0){
                         Bimp.mDrr.clear();
                         for (int i = 0; i < images.size(); i++) {

@@ -262,9 +262,9 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 					break;
 			}
 		}
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			if (data != null && requestCode == 101) {
-				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 				if (images != null && images.size() > 0) {
 					mItem2.clear();
 					mItem2.addAll(images);

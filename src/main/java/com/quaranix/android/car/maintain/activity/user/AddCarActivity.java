@@ -939,9 +939,9 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 	protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		Log.i("mlog", "resultCode:"+resultCode);
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			if (data != null && requestCode == 100) {
-				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 				if (images != null && images.size() > 0) {
 					switch (pic) {
 					case 0:

@@ -546,9 +546,9 @@ public class GFApplyActivity extends BasicActivity implements CustomNavigation.I
         // 1004 is the result code the picker returns with its selection under
         // "extra_result_items". A non-empty selection replaces every earlier pick, and the slots
         // are redrawn from 1 upward. An empty selection leaves the current picks as they are.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null && images.size() > 0) {
                     Bimp.mDrr.clear();
                     for (int i = 0; i < images.size(); i++) {

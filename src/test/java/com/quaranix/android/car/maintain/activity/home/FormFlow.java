@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.MainFragmentTabActivity;
@@ -126,7 +127,7 @@ final class FormFlow {
 			}
 			items.add(new ImageItem(f.getPath()));
 		}
-		shadowOf(form).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items));
+		shadowOf(form).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
 	}
 
 	/** 选厂商页：勾 comName 那一行并确定 */
