@@ -8,7 +8,9 @@ import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -1971,6 +1973,17 @@ public class DataBase {
 		}
 		return null;
 	}
+	/** Closes an upload's stream, ignoring a null one; a failed close is only logged. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.i("mlog","关闭异常:"+e.getMessage());
+			}
+		}
+	}
+
 	//获取数据
 	private static String getWebService(JSONObject parames) {
 		String json = "";

@@ -47,8 +47,6 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -866,9 +864,9 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 		} catch (Exception e) {
 			Log.i("mlog","上傳异常："+e.getMessage());
 		} finally {
-			closeQuietly(fStream);
-			closeQuietly(ds);
-			closeQuietly(in);
+			DataBase.closeQuietly(fStream);
+			DataBase.closeQuietly(ds);
+			DataBase.closeQuietly(in);
 			if (con != null) {
 				con.disconnect();
 			}
@@ -903,16 +901,6 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 						}
 					}
 					
-				}
-				
-				private static void closeQuietly(Closeable c) {
-					if (c != null) {
-						try {
-							c.close();
-						} catch (IOException e) {
-							Log.i("mlog","关闭异常:"+e.getMessage());
-						}
-					}
 				}
 				
 				private void stopThread() {

@@ -41,7 +41,6 @@ import com.quaranix.android.lib.CustomNavigation;
 import com.quaranix.android.lib.PromptMessage;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -863,24 +862,15 @@ public class AddCarActivity extends BasicActivity implements CustomNavigation.IC
 		} catch (Exception e) {
 			Log.i("mlog", "上傳异常：" + e.getMessage());
 		} finally {
-			closeQuietly(fStream);
-			closeQuietly(ds);
-			closeQuietly(in);
+			DataBase.closeQuietly(fStream);
+			DataBase.closeQuietly(ds);
+			DataBase.closeQuietly(in);
 			if (con != null) {
 				con.disconnect();
 			}
 		}
 		System.out.println("-----------result="+result);
 		return result;
-	}
-    
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 	/** 接收返回数据 */

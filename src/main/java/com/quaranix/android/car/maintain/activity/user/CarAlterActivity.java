@@ -45,7 +45,6 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1214,23 +1213,13 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 		} catch (Exception e){
 			Log.i("mlog", "上傳异常："+e.getMessage());
 		} finally {
-			closeQuietly(in);
-			closeQuietly(ds);
+			DataBase.closeQuietly(in);
+			DataBase.closeQuietly(ds);
 			if (con != null) {
 				con.disconnect();
 			}
 		}
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	

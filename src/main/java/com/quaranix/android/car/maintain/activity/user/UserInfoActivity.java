@@ -38,7 +38,6 @@ import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.ListItemModel;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -383,23 +382,14 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
         } catch (Exception e) {
             Log.i("mlog", "上傳异常：" + e.getMessage());
         } finally {
-            closeQuietly(fStream);
-            closeQuietly(ds);
-            closeQuietly(in);
+            DataBase.closeQuietly(fStream);
+            DataBase.closeQuietly(ds);
+            DataBase.closeQuietly(in);
             if (con != null) {
                 con.disconnect();
             }
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     @Override
