@@ -166,31 +166,22 @@ public class UnstartedScreensTest {
 	@Test
 	public void productDetailLoadsTheCategoriesAndMoreOpensThatCategorysList() {
 		final ProductDetail a = open(ProductDetail.class, new Intent());
-		a.findViewById(R.id.mLinearLayout_01).performClick();
-		assertEquals("普洗", ((TextView) a.findViewById(R.id.mProdect_detail_text_01)).getText().toString());
-		AppTestSupport.waitFor(() -> {
-			a.findViewById(R.id.mlinear_more01).performClick();
-			return shadowOf(a).peekNextStartedActivity() != null;
-		}, 5000);
-		Intent list = shadowOf(a).getNextStartedActivity();
-		assertEquals(ProductList.class.getName(), list.getComponent().getClassName());
-		assertEquals("1", list.getStringExtra("typeId"));
-		assertEquals("11", list.getStringExtra("type2Id"));
+		assertMoreOpens(a, R.id.mLinearLayout_01, "普洗", "1", "11");
+		// 第二个标签的“更多”打开它自己的分类
+		assertMoreOpens(a, R.id.mLinearLayout_02, "胶片", "2", "21");
 	}
 
-	@Test
-	public void productDetailSecondTabMoreOpensItsOwnCategory() {
-		final ProductDetail a = open(ProductDetail.class, new Intent());
-		a.findViewById(R.id.mLinearLayout_02).performClick();
-		assertEquals("胶片", ((TextView) a.findViewById(R.id.mProdect_detail_text_01)).getText().toString());
+	private static void assertMoreOpens(final ProductDetail a, int tab, String firstCategory, String typeId, String type2Id) {
+		a.findViewById(tab).performClick();
+		assertEquals(firstCategory, ((TextView) a.findViewById(R.id.mProdect_detail_text_01)).getText().toString());
 		AppTestSupport.waitFor(() -> {
 			a.findViewById(R.id.mlinear_more01).performClick();
 			return shadowOf(a).peekNextStartedActivity() != null;
 		}, 5000);
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProductList.class.getName(), list.getComponent().getClassName());
-		assertEquals("2", list.getStringExtra("typeId"));
-		assertEquals("21", list.getStringExtra("type2Id"));
+		assertEquals(typeId, list.getStringExtra("typeId"));
+		assertEquals(type2Id, list.getStringExtra("type2Id"));
 	}
 
 	@Test
