@@ -6,11 +6,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.quaranix.android.car.maintain.activity.BasicActivity;
 import com.quaranix.android.car.maintain.activity.R;
@@ -256,6 +263,40 @@ public class ProductDetail extends BasicActivity implements CustomNavigation.ICu
 		setData(list02, base+2);
 		setData(list03, base+3);
 		setData(list04, 9+tab);
+		showGrid(mGridview_01, list01);
+		showGrid(mGridview_02, list02);
+		showGrid(mGridview_03, list03);
+		showGrid(mGridview_04, list04);
+	}
+	//在表格中显示一个分类的产品
+	private void showGrid(GridView gridView,final List<CarWashModel> list){
+		gridView.setAdapter(new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return list.size();
+			}
+			@Override
+			public Object getItem(int position) {
+				return list.get(position);
+			}
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView==null) {
+					convertView=LayoutInflater.from(ProductDetail.this).inflate(R.layout.item_product_list, parent, false);
+				}
+				CarWashModel model=list.get(position);
+				Glide.with(ProductDetail.this).load("http://api.carservice.example/"+model.getImageSrc()).error(R.drawable.home_icon_changshang).into((ImageView) convertView.findViewById(R.id.mItem_product_image));
+				((TextView) convertView.findViewById(R.id.mItem_name_text)).setText(model.getProductTitle());
+				((TextView) convertView.findViewById(R.id.mItem_price_text)).setText("¥"+model.getPrice());
+				((RatingBar) convertView.findViewById(R.id.mItem_ratingBar)).setRating((float) model.getGrade());
+				((TextView) convertView.findViewById(R.id.mItem_ad_text)).setText(model.getComName());
+				return convertView;
+			}
+		});
 	}
 	//获取解析数据
 	private void setData(List<CarWashModel> list,int F){

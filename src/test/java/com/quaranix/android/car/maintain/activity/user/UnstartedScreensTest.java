@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.quaranix.android.car.maintain.AppTestSupport;
 import com.quaranix.android.car.maintain.activity.R;
 import com.quaranix.android.car.maintain.activity.home.ChoiseOverhaulActivity;
 import com.quaranix.android.car.maintain.database.Basic;
+import com.quaranix.android.car.maintain.model.CarWashModel;
 import com.quaranix.android.car.maintain.server.ApiServer;
 import com.quaranix.android.car.maintain.server.OrderApi;
 
@@ -182,6 +184,15 @@ public class UnstartedScreensTest {
 		assertEquals(ProductList.class.getName(), list.getComponent().getClassName());
 		assertEquals(typeId, list.getStringExtra("typeId"));
 		assertEquals(type2Id, list.getStringExtra("type2Id"));
+		// 该分类的产品显示在表格里，点开的是它的详情
+		GridView grid = (GridView) a.findViewById(R.id.mGridview_01);
+		assertTrue(grid.getAdapter().getCount() > 0);
+		CarWashModel first = (CarWashModel) grid.getAdapter().getItem(0);
+		assertEquals(type2Id, first.getType2Id());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(first.getProductTitle(), ((TextView) cell.findViewById(R.id.mItem_name_text)).getText().toString());
+		grid.performItemClick(cell, 0, 0);
+		assertEquals(first.getId(), shadowOf(a).getNextStartedActivity().getStringExtra("Id"));
 	}
 
 	@Test
