@@ -1,5 +1,6 @@
 package com.quaranix.android.car.maintain;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,10 +43,16 @@ public final class AppTestSupport {
 	public static ApiServer startServer() throws Exception {
 		ApiServer server = ApiServer.start();
 		Route.install();
+		System.clearProperty(Route.CLEARTEXT);
 		locate();
 		Basic.response_id = "";
 		Basic.msg = "";
 		return server;
+	}
+
+	/** 自 startServer 起，应用没有经明文 http 调过接口（用户、token 与表单不外露） */
+	public static void assertNoCleartextApiCall() {
+		assertNull("接口经明文 http 调用", System.getProperty(Route.CLEARTEXT));
 	}
 
 	/** 给设备一个位置：授予定位权限，打开位置服务，GPS 与网络提供者的最后位置都在 LAT/LON */

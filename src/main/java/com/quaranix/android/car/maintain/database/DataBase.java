@@ -1989,7 +1989,7 @@ public class DataBase {
 		String json = "";
 		try {
 			Basic.msg = "";
-			String urlPath = "http://api.carservice.example/UserApi/InterfaceService";
+			String urlPath = "https://api.carservice.example/UserApi/InterfaceService";
 			URL url = new URL(urlPath);
 			Log.i("mlog", "url:"+urlPath);
 			String data = String.valueOf(parames);
@@ -2037,7 +2037,7 @@ public class DataBase {
 	private static String getWebService2(JSONObject jsonObject) {
 		String result="";
 		try {
-			String urlPath = "http://api.carservice.example/UserApi/InterfaceService";
+			String urlPath = "https://api.carservice.example/UserApi/InterfaceService";
 			String end = "\r\n";
 
 			String twoHyphens = "--";

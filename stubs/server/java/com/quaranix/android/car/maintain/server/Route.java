@@ -16,12 +16,18 @@ public class Route implements URLStreamHandlerFactory {
 	/** 系统属性：替身服务器当前的端口 */
 	public static final String PORT = "api.port";
 
+	/** 系统属性：应用最近一次用明文 http 调接口的地址，测试查它（AppTestSupport.startServer 清掉） */
+	public static final String CLEARTEXT = "api.cleartext";
+
 	/** 装上之前建的地址，带着 JDK 自己的 http 处理器；由它派生的地址也用该处理器 */
 	private final URL base;
 
 	private final URLStreamHandler handler = new URLStreamHandler() {
 		@Override
 		protected URLConnection openConnection(URL u) throws IOException {
+			if (u.getProtocol().equals("http") && u.getPath().endsWith("/InterfaceService")) {
+				System.setProperty(CLEARTEXT, u.toString());
+			}
 			return new URL(base, "//127.0.0.1:" + System.getProperty(PORT) + u.getFile()).openConnection();
 		}
 	};

@@ -641,7 +641,7 @@ public class AccidentActivity extends BasicActivity implements ICustomNavigation
             String twoHyphens = "--";
             String boundary = "*****";
             Log.i("mlog", "uploadFile_001");
-            URL url = new URL("http://api.carmaintain.example/UserApi/InterfaceService");
+            URL url = new URL("https://api.carmaintain.example/UserApi/InterfaceService");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             //设置传送的method=POST
             con.setDoInput(true);

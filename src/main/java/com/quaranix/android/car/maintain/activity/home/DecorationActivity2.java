@@ -583,7 +583,7 @@ public class DecorationActivity2 extends BasicActivity implements
 		HttpURLConnection con = null;
 		try {
 			Log.i("mlog", "uploadFile_001");
-			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.carservice.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);

@@ -843,7 +843,7 @@ public class FaultActivity extends BasicActivity implements CustomNavigation.ICu
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
-			URL url = new URL("http://api.service.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.service.example/UserApi/InterfaceService");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);

@@ -892,7 +892,7 @@ public class FaultActivity2 extends BasicActivity implements CustomNavigation.IC
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog","uploadFile_001");
-			URL url = new URL("http://api.carmaintain.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.carmaintain.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);

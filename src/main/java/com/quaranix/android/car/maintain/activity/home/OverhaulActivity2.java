@@ -671,7 +671,7 @@ public class OverhaulActivity2 extends BasicActivity implements ICustomNavigatio
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
-			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.carservice.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);

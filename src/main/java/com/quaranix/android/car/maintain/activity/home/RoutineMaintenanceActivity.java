@@ -789,7 +789,7 @@ public class RoutineMaintenanceActivity extends BasicActivity implements ICustom
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");  
-			URL url = new URL("http://api.service.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.service.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);

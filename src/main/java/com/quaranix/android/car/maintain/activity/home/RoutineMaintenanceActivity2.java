@@ -602,7 +602,7 @@ public class RoutineMaintenanceActivity2 extends BasicActivity implements ICusto
             String twoHyphens = "--";
             String boundary = "*****";
             Log.i("mlog","uploadFile_001");
-            URL url=new URL("http://api.carcare.example/UserApi/InterfaceService");
+            URL url=new URL("https://api.carcare.example/UserApi/InterfaceService");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);

@@ -403,7 +403,7 @@ public class AccidentRecordActivity extends BasicActivity implements CustomNavig
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
-			URL url = new URL("http://api.maintain.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.maintain.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);

@@ -1044,7 +1044,7 @@ public class CarAlterActivity extends BasicActivity implements ICustomNavigation
 			String twoHyphens = "--";
 			String boundary = "*****";
 			Log.i("mlog", "uploadFile_001");
-			URL url = new URL("http://api.carservice.example/UserApi/InterfaceService");
+			URL url = new URL("https://api.carservice.example/UserApi/InterfaceService");
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);

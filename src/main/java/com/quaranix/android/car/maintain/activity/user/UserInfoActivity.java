@@ -336,7 +336,7 @@ public class UserInfoActivity extends BasicActivity implements CustomNavigation.
         BufferedReader in = null;
         try {
             Log.i("mlog", "uploadFile_001");
-            URL url = new URL("http://api.vehicle-service.example/UserApi/InterfaceService");
+            URL url = new URL("https://api.vehicle-service.example/UserApi/InterfaceService");
             con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);

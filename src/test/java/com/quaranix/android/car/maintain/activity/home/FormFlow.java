@@ -156,6 +156,7 @@ final class FormFlow {
 	/** 等服务器存下第 count 张单子、表单在 1 秒后打开下一页；建起那页，等它载入，返回它 */
 	static Activity submitted(Activity form, int count) {
 		AppTestSupport.waitFor(() -> server.table("forms").length() >= count, 10000);
+		AppTestSupport.assertNoCleartextApiCall();
 		AppTestSupport.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return shadowOf(form).peekNextStartedActivity() != null;

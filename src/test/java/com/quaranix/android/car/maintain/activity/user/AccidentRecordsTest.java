@@ -138,6 +138,7 @@ public class AccidentRecordsTest {
 		((EditText) add.findViewById(R.id.mEditText_001)).setText(address);
 		add.findViewById(R.id.mSaveButton).performClick();
 		Screens.waitText(add, "保存成功");
+		AppTestSupport.assertNoCleartextApiCall();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(add.isFinishing());
 		assertEquals(200, shadowOf(add).getResultCode());

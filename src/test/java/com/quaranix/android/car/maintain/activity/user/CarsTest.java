@@ -147,6 +147,7 @@ public class CarsTest {
 		Gallery.pick(alter, alter.findViewById(R.id.mTextView_020), 0);
 		assertEquals(2, ((LinearLayout) alter.findViewById(R.id.mAddImageLinearLayout_BuyCar)).getChildCount());
 		saved(alter, R.id.mAddButton);
+		AppTestSupport.assertNoCleartextApiCall();
 		assertEquals("沪B54321 9 纯电动 张三 11111", car.getString("CarNo") + " " + car.getString("PowerType") + " "
 				+ car.getString("PowerTypeName") + " " + car.getString("CarOwner") + " " + car.getString("VersionId"));
 		assertEquals(photos.get(1), car.getString("PicUrl"));

@@ -117,6 +117,7 @@ public class ProfileTest {
 		Gallery.photos(Color.RED, Color.BLUE);
 		Gallery.pick(ui, ui.findViewById(R.id.mUserInfoLinearLayout_001), 1);
 		AppTestSupport.waitFor(() -> !u.optString("HeadPic").isEmpty(), 5000);
+		AppTestSupport.assertNoCleartextApiCall();
 		Bitmap head = BitmapFactory.decodeByteArray(server.files.get(u.getString("HeadPic")), 0, server.files.get(u.getString("HeadPic")).length);
 		assertEquals(head.getWidth(), head.getHeight());
 		AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
